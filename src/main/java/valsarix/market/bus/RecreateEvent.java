@@ -1,0 +1,7 @@
+package valsarix.market.bus;
+
+/**
+ * Marker event with no data; posting it is the whole signal.
+ */
+public class RecreateEvent {
+}

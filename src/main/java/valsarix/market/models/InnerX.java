@@ -1,0 +1,39 @@
+package valsarix.market.models;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+public class InnerX<T> extends ArrayList<T> {
+    public static <T> List<InnerX<T>> create(Collection<T> list, int count) {
+        List<InnerX<T>> components = new ArrayList<>();
+        Iterator<T> iterator = list.iterator();
+
+        InnerX<T> collectionId;
+
+        while (iterator.hasNext()) {
+            collectionId = new InnerX<>(count);
+            components.add(collectionId);
+
+            while (collectionId.size() < count && iterator.hasNext()) {
+                collectionId.add(iterator.next());
+            }
+        }
+
+        return components;
+    }
+
+    @SuppressWarnings("unused")
+    public InnerX() {
+    }
+
+    public InnerX(int initialCapacity) {
+        super(initialCapacity);
+    }
+
+    @SuppressWarnings("unused")
+    public InnerX(Collection<? extends T> c) {
+        super(c);
+    }
+}
