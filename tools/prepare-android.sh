@@ -32,3 +32,7 @@ android_resource_apk=$target/market.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=valsarix.market
 PROPS
+# AppCompatAbsListView leaves AbsListView's package-private abstract methods to the platform, which javac accepts only
+# against API stubs that hide them (android-all holds the real class); it is compiled here into target/classes.
+javac -nowarn -source 11 -target 11 -d "$target/classes" -cp "$target/api-stubs/android-4.1.1.4.jar:$target/classes" \
+  "$base/src/main/java/valsarix/market/compat/AppCompatAbsListView.java"

@@ -148,6 +148,7 @@ public class AppDataManager {
             order.setIsTracked(false);
             Toast.makeText(App.getContext(), R.string.removed, Toast.LENGTH_LONG).show();
         } else {
+            order.setIsTracked(true);
             new AsyncTask() {
 
                 @Override
@@ -169,7 +170,6 @@ public class AppDataManager {
                     BusProvider.loadAndPost(new OnFavOrdersUpdateEvent());
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            order.setIsTracked(true);
             Toast.makeText(App.getContext(), R.string.added, Toast.LENGTH_LONG).show();
         }
     }

@@ -27,6 +27,7 @@ public class AppWebSocket {
         this.behaviorMediator = AppRest.getBehaviorMediator(context);
 
         createWebSocket();
+        connectSocket();
     }
 
     public static AppWebSocket peekInstance() {

@@ -31,7 +31,9 @@ public class BaseErrorListener implements Request.ErrorListener {
         AppRest.onRequestFailed("", error);
         if (AppRest.isNetworkConnected() && !error.getMessage().contains("java.net.UnknownHostException")) {
             ToastH.show(TextUtils.isEmpty(text) ? App.getContext().getString(R.string.request_failed) : text);
-        } else
+        } else {
             ToastH.show(App.getContext().getString(R.string.check_internet));
+            App.startCheckNetworkConnectedJob(App.getContext());
+        }
     }
 }

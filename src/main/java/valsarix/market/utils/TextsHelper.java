@@ -1,0 +1,12 @@
+package valsarix.market.utils;
+
+import valsarix.market.App;
+import valsarix.market.R;
+
+public class TextsHelper {
+
+    /** 0 is the sell title, any other type the buy title. */
+    public static String getOrdersTypeTitle(int type) {
+        return App.getContext().getString(type == 0 ? R.string.sell : R.string.buy);
+    }
+}
