@@ -1,6 +1,7 @@
 package valsarix.market.components;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -9,10 +10,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import valsarix.market.R;
+
 /**
  * A fragment with its layout, an optional menu (0 for none) and an optional title. The title goes
- * to the host's tool bar while the fragment is the visible one (a pager shows one of its pages at a
- * time), and the host's earlier title comes back when the fragment's view goes.
+ * to the host's tool bar while the fragment is the one shown (a pager shows one of its pages at a
+ * time, and a fragment added over the content hides the rest).
  */
 public class BaseFragment extends Fragment {
 
@@ -21,7 +24,7 @@ public class BaseFragment extends Fragment {
     public int titleId;
     public CharSequence title;
 
-    public boolean titleShown = false;
+    public boolean previousTitleKept = false;
     public CharSequence previousTitle;
 
     public BaseFragment(int layoutId, int menuId) {
@@ -56,7 +59,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getUserVisibleHint()) {
+        if (isShown()) {
             showTitle();
         }
     }
@@ -64,23 +67,26 @@ public class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && isResumed()) {
+        if (isShown()) {
             showTitle();
         }
     }
 
+    /**
+     * A fragment that covered the content gives the tool bar back the title it found.
+     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (titleShown && getBaseFragmentActivity() != null) {
+        if (previousTitleKept && getBaseFragmentActivity() != null) {
             getBaseFragmentActivity().setTitleText(previousTitle);
-            titleShown = false;
+            previousTitleKept = false;
         }
     }
 
     public void setTitle(CharSequence title) {
         this.title = title;
-        if (isResumed() && getUserVisibleHint()) {
+        if (isShown()) {
             showTitle();
         }
     }
@@ -88,7 +94,7 @@ public class BaseFragment extends Fragment {
     public void setTitle(int titleId) {
         this.titleId = titleId;
         this.title = null;
-        if (isResumed() && getUserVisibleHint()) {
+        if (isShown()) {
             showTitle();
         }
     }
@@ -100,16 +106,30 @@ public class BaseFragment extends Fragment {
         return title;
     }
 
+    /**
+     * Resumed, the visible page of a pager (other fragments always are), and not covered by a
+     * fragment that addFragment put over the content.
+     */
+    public boolean isShown() {
+        if (!isResumed() || !getUserVisibleHint() || getFragmentManager() == null) {
+            return false;
+        }
+        Fragment cover = getFragmentManager().findFragmentById(R.id.fragment_container);
+        return cover == null || cover == this;
+    }
+
     public final void showTitle() {
         CharSequence text = getTitle();
         BaseFragmentActivity activity = getBaseFragmentActivity();
-        if (text != null && activity != null) {
-            if (!titleShown) {
-                previousTitle = activity.getTitleText();
-                titleShown = true;
-            }
-            activity.setTitleText(text);
+        // An empty title leaves the one shown.
+        if (TextUtils.isEmpty(text) || activity == null) {
+            return;
         }
+        if (getId() == R.id.fragment_container && !previousTitleKept && activity.getSupportActionBar() != null) {
+            previousTitle = activity.getSupportActionBar().getTitle();
+            previousTitleKept = true;
+        }
+        activity.setTitleText(text);
     }
 
     public BaseFragmentActivity getBaseFragmentActivity() {

@@ -63,6 +63,19 @@ public class BaseFragmentActivity extends AppCompatActivity implements Consumer<
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BusProvider.register(baseSubscriber);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::showFragmentTitle);
+    }
+
+    /**
+     * After a fragment over the content is closed, the fragment shown again takes the tool bar's
+     * title back.
+     */
+    public void showFragmentTitle() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && ((BaseFragment) fragment).isShown()) {
+                ((BaseFragment) fragment).showTitle();
+            }
+        }
     }
 
     @Override

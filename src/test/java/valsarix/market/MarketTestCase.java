@@ -1,0 +1,41 @@
+package valsarix.market;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.MarketServer;
+import stubserver.StartApp;
+import valsarix.market.rest.AppRest;
+
+/** The app created by Robolectric from the manifest, talking to a fresh stand-in server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MarketTestCase {
+    protected MarketServer server;
+    protected App app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = (App) RuntimeEnvironment.getApplication();
+        server = StartApp.startServer();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    protected static boolean settle(BooleanSupplier until) {
+        return StartApp.settle(until, 5000);
+    }
+
+    /** Signs in with the data file's account through the app's own call, as the sign-in screen does. */
+    protected void signIn(String email, String password) {
+        AppRest.login(email, password, session -> { }, error -> { });
+        settle(AppRest::isUserAuthorized);
+    }
+}
