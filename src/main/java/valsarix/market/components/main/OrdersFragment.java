@@ -15,7 +15,6 @@ import java.util.List;
 
 import valsarix.market.AppDataManager;
 import valsarix.market.R;
-import valsarix.market.bus.BusProvider;
 import valsarix.market.bus.PlatformChangedEvent;
 import valsarix.market.dao.Item;
 import valsarix.market.dao.Order;
@@ -40,18 +39,6 @@ public class OrdersFragment extends OrdersListFragment {
 
     public OrdersFragment() {
         super(R.menu.items, R.string.main_tab_orders);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        BusProvider.register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        BusProvider.unregister(this);
     }
 
     @Override

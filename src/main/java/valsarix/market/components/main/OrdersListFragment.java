@@ -50,6 +50,19 @@ public abstract class OrdersListFragment extends BaseFragment {
         super(R.layout.fragment_main_orders, menuId, titleId);
     }
 
+    /** Registers the tab itself (Otto finds the subscriber methods of the tab's own class). */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BusProvider.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BusProvider.unregister(this);
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

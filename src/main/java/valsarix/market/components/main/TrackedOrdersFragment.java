@@ -12,7 +12,6 @@ import java.util.List;
 
 import valsarix.market.AppDataManager;
 import valsarix.market.R;
-import valsarix.market.bus.BusProvider;
 import valsarix.market.bus.OnFavOrdersUpdateEvent;
 import valsarix.market.dao.Order;
 
@@ -23,18 +22,6 @@ public class TrackedOrdersFragment extends OrdersListFragment {
 
     public TrackedOrdersFragment() {
         super(0, R.string.main_tab_tracked);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        BusProvider.register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        BusProvider.unregister(this);
     }
 
     @Override
