@@ -807,6 +807,7 @@ public class MarketServer {
     ObjectNode itemOut(ObjectNode item) {
         ObjectNode out = item.deepCopy();
         out.remove("ducats");
+        if (!out.has("modMaxRank")) out.put("modMaxRank", 0);   // the app reads it for every item (OrderCreateActivity)
         return out.put("setRoot", item.path("name").asText().equals(setOf.get(item.path("name").asText())));
     }
 

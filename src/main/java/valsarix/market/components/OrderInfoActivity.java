@@ -145,6 +145,7 @@ public class OrderInfoActivity extends BaseFragmentActivity {
         }
 
         updateOrderViews();
+        invalidateOptionsMenu();
         // всё
         stopLoading();
     }

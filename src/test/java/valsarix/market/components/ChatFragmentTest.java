@@ -1,0 +1,100 @@
+package valsarix.market.components;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.*;
+import stubserver.StartApp;
+import valsarix.market.AppDataManager;
+import valsarix.market.MarketTestCase;
+import valsarix.market.R;
+import valsarix.market.components.main.MainActivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatFragmentTest extends MarketTestCase {
+
+    void signInWithProfile() {
+        signIn("kestrel@mail.example", "kestrel-pass");
+        AppDataManager.loadMyProfile(user -> { });
+        settle(() -> AppDataManager.getMyUser() != null);
+    }
+
+    static String shown(ChatFragment chat) {
+        return StartApp.screenText(chat.recyclerView, "");
+    }
+
+    @Test
+    public void chatFromOrderSendsAutoMessageAndReceives() {
+        signInWithProfile();
+        List<String> marlowGot = new CopyOnWriteArrayList<>();
+        WebSocket marlow = new OkHttpClient().newWebSocket(new Request.Builder().url(server.getWebSocketUrl())
+                .header("authorization", "JWT " + server.issueToken("marlow")).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                if (text.contains("NEW_MESSAGE")) marlowGot.add(text);
+            }
+        });
+        ActivityController<OrderInfoActivity> controller = Robolectric.buildActivity(OrderInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://valsarix.market/orders/or-02"))).setup();
+        OrderInfoActivity screen = controller.get();
+        settle(() -> screen.order != null);
+        screen.contactButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        settle(() -> shown(chat).contains("Yes, 60 each."));
+        assertEquals("ch-01", chat.chatId);
+        String auto = "marlow Hi! I want to buy: aurora rifle set for 110 platinum.";
+        assertEquals(auto, chat.autoMessageView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        chat.messageEdit.setText("   ");
+        screen.findViewById(R.id.btn_send).performClick();
+        assertEquals(View.VISIBLE, chat.autoMessageView.getVisibility());
+        chat.autoMessageView.performClick();
+        screen.findViewById(R.id.btn_send).performClick();
+        settle(() -> !marlowGot.isEmpty() && shown(chat).contains(auto));
+        assertTrue(marlowGot.get(0).contains(auto));
+        assertEquals(View.GONE, chat.autoMessageView.getVisibility());
+
+        marlow.send("{\"type\":\"@WS/chats/SEND_MESSAGE\",\"payload\":{\"chat_id\":\"ch-01\",\"message\":\"Deal.\"}}");
+        assertTrue(settle(() -> shown(chat).contains("Deal.")));
+        marlow.close(1000, null);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void drawerChatLoadsMessagesAndUnreadCountReachesMoreTab() {
+        signInWithProfile();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TextView unread = main.findViewById(R.id.unread_msg_counter);
+        settle(() -> unread.getVisibility() == View.VISIBLE);
+        assertEquals("1", unread.getText().toString());
+
+        RecyclerView drawer = main.findViewById(R.id.drawer_chats);
+        settle(() -> drawer.getChildCount() == 1);
+        drawer.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        settle(() -> shown(chat).contains("Yes, 60 each."));
+        main.onBackPressed();
+        settle(() -> unread.getVisibility() == View.GONE);
+        assertEquals(View.GONE, unread.getVisibility());
+        controller.pause().stop().destroy();
+    }
+}
