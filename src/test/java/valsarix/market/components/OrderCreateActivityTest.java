@@ -6,6 +6,9 @@ import android.widget.Spinner;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.TimeUnit;
 
 import valsarix.market.ActionHelper;
 import valsarix.market.AppDataManager;
@@ -13,8 +16,10 @@ import valsarix.market.DaoHelper;
 import valsarix.market.R;
 import valsarix.market.bus.BusProvider;
 import valsarix.market.bus.OnItemSelectedEvent;
+import valsarix.market.components.ads.AdsEngineHolder;
 import valsarix.market.dao.ItemDao;
 import valsarix.market.dao.Order;
+import valsarix.market.utils.SharedPreferencesHelper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +73,18 @@ public class OrderCreateActivityTest extends OrdersTestCase {
         assertEquals("{\"price\":15.0,\"quantity\":2,\"platform\":\"pc\",\"subtype\":\"flawless\",\"item_id\":\"it-09\",\"mod_rank\":3}",
                 sent.retain("item_id", "price", "quantity", "mod_rank", "subtype", "platform").toString());
         assertTrue(settle(() -> DaoHelper.newSession().getOrderDao().load(id) != null));
+
+        // the save showed the loaded interstitial; the next one waits for the unit's interval
+        assertEquals("Advertisement", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.reset();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.adsHolder.showInterstitial(screen);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        String shown = AdsEngineHolder.INTERSTITIAL_LAST_SHOWED_TIME + screen.adsHolder.unitId;
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getDefault(app);
+        prefs.edit().putLong(shown, prefs.getLong(shown) - TimeUnit.MINUTES.toMillis(11)).commit();
+        screen.adsHolder.showInterstitial(screen);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
