@@ -63,8 +63,14 @@ public class ProfileTest extends MarketTestCase {
         prefs.edit().putLong("order_recent_cache", 5).commit();
         AppDataManager.changePlatform("ps4");
         assertEquals(5, prefs.getLong("order_recent_cache"));
-        assertTrue(settle(() -> ApiHelper.client.dispatcher().runningCallsCount() == 0));
-        AppRest.requestUser("marlow", user -> got[0] = user, null);
-        assertTrue(settle(() -> got[0] != null && "ps4".equals(got[0].getPlatform())));
+        // the server takes the platform through the verification settings; ask until it shows
+        boolean[] asking = {false};
+        assertTrue(settle(() -> {
+            if (!asking[0]) {
+                asking[0] = true;
+                AppRest.requestUser("marlow", user -> { got[0] = user; asking[0] = false; }, null);
+            }
+            return got[0] != null && "ps4".equals(got[0].getPlatform());
+        }));
     }
 }

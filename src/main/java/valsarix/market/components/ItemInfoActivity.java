@@ -18,6 +18,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +80,8 @@ public class ItemInfoActivity extends BaseFragmentActivity {
     public int selectedOrdersType = 0;
     public OrdersSelectionDecorator sellDecorator;
     public OrdersSelectionDecorator buyDecorator;
+    public Disposable buySelection;
+    public Disposable sellSelection;
     public OrdersByItemRecyclerAdapter ordersAdapter;
 
     @Override
@@ -279,9 +283,12 @@ public class ItemInfoActivity extends BaseFragmentActivity {
      */
     public final void filterOrders() {
         startLoading();
-        buyDecorator.selectOrders(buyOrders)
+        // A newer selection replaces one still running, whose result would come out of date.
+        if (buySelection != null) buySelection.dispose();
+        if (sellSelection != null) sellSelection.dispose();
+        buySelection = buyDecorator.selectOrders(buyOrders)
                 .subscribe(this::onBuyOrdersSelected);
-        sellDecorator.selectOrders(sellOrders)
+        sellSelection = sellDecorator.selectOrders(sellOrders)
                 .subscribe(this::onSellOrdersSelected);
 
     }

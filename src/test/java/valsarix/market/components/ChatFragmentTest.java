@@ -34,21 +34,28 @@ public class ChatFragmentTest extends MarketTestCase {
         settle(() -> AppDataManager.getMyUser() != null);
     }
 
+    /** The other side of the chat: a socket of its own, keeping the NEW_MESSAGE frames it gets. */
+    WebSocket otherSide(String name, List<String> got) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(server.getWebSocketUrl())
+                .header("authorization", "JWT " + server.issueToken(name)).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                if (text.contains("NEW_MESSAGE")) got.add(text);
+            }
+        });
+    }
+
     static String shown(ChatFragment chat) {
-        return StartApp.screenText(chat.recyclerView, "");
+        StringBuilder texts = new StringBuilder();
+        for (valsarix.market.dao.Message message : chat.adapter.messages) texts.append(message.getText()).append('\n');
+        return texts.toString();
     }
 
     @Test
     public void chatFromOrderSendsAutoMessageAndReceives() {
         signInWithProfile();
         List<String> marlowGot = new CopyOnWriteArrayList<>();
-        WebSocket marlow = new OkHttpClient().newWebSocket(new Request.Builder().url(server.getWebSocketUrl())
-                .header("authorization", "JWT " + server.issueToken("marlow")).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket socket, String text) {
-                if (text.contains("NEW_MESSAGE")) marlowGot.add(text);
-            }
-        });
+        WebSocket marlow = otherSide("marlow", marlowGot);
         ActivityController<OrderInfoActivity> controller = Robolectric.buildActivity(OrderInfoActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://valsarix.market/orders/or-02"))).setup();
         OrderInfoActivity screen = controller.get();
@@ -95,6 +102,26 @@ public class ChatFragmentTest extends MarketTestCase {
         main.onBackPressed();
         settle(() -> unread.getVisibility() == View.GONE);
         assertEquals(View.GONE, unread.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void chatFromUserStartsOneThatTheOtherSideReceives() {
+        signInWithProfile();
+        List<String> tessalyGot = new CopyOnWriteArrayList<>();
+        WebSocket tessaly = otherSide("tessaly", tessalyGot);
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://valsarix.market/profile/tessaly"))).setup();
+        UserInfoActivity screen = controller.get();
+        settle(() -> StartApp.screenText(screen.getWindow().getDecorView(), "").contains("[tab] Sell("));
+        shadowOf(screen).clickMenuItem(R.id.action_chat);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatFragment chat = (ChatFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(settle(() -> chat.chatId != null && screen.findViewById(R.id.loading_view).getVisibility() == View.GONE));
+        chat.messageEdit.setText("Selling a receiver?");
+        screen.findViewById(R.id.btn_send).performClick();
+        assertTrue(settle(() -> !tessalyGot.isEmpty() && shown(chat).contains("Selling a receiver?")));
+        tessaly.close(1000, null);
         controller.pause().stop().destroy();
     }
 }

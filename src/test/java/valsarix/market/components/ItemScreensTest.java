@@ -94,6 +94,7 @@ public class ItemScreensTest extends MarketTestCase {
         assertEquals("110 105 - 115(vol. 2)", info.priceView.getText() + " " + info.priceRangeView.getText());
         assertEquals("[marlow:110, kestrel:120]", rows());
         ((TabLayout) info.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle(() -> "[quill:95]".equals(rows()));
         assertEquals("[quill:95]", rows());
         assertNotEquals(View.VISIBLE, info.findViewById(R.id.floating_ab).getVisibility());
         info.wikiView.performClick();
@@ -128,6 +129,7 @@ public class ItemScreensTest extends MarketTestCase {
         assertTrue(settle(() -> info.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatFragment));
         info.onBackPressed();
         ((TabLayout) info.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle(() -> "[kestrel:25]".equals(rows()));
         assertEquals("[kestrel:25]", rows());
         info.findViewById(R.id.floating_ab).performClick();
         Order draft = started().getParcelableExtra("OBJECT");
