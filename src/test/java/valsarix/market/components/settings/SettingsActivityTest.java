@@ -68,6 +68,9 @@ public class SettingsActivityTest extends MarketTestCase {
         s.findViewById(R.id.btn_sign_out).performClick();
         assertTrue(s.isFinishing());
         assertEquals(View.GONE, screen().findViewById(R.id.signed_in_block).getVisibility());
+        signIn("kestrel@mail.example", "kestrel-new");
+        assertTrue(AppRest.isUserAuthorized());
+        AppRest.logout();
         AppRest.redirect(server.issueToken("quill"), session -> { }, error -> { });
         SettingsActivity q = screen();
         assertEquals(View.GONE, q.findViewById(R.id.password_block).getVisibility());
