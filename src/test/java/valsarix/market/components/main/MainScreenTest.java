@@ -11,6 +11,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
@@ -77,6 +79,12 @@ public class MainScreenTest extends MarketTestCase {
         idle(1000);
         assertTrue(screen(again).contains("Type an item name here to see its orders."));
         assertFalse(screen(again).contains("Tracked orders\n"));
+
+        tabs.getTabAt(2).select();
+        RecyclerView ducats = main.findViewById(R.id.ducats_list);
+        assertTrue(settle(() -> ducats.findViewHolderForAdapterPosition(1) != null));
+        ducats.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(".components.DucatsInfoActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
     }
 
     @Test
