@@ -91,14 +91,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public void setTitle(int titleId) {
-        this.titleId = titleId;
-        this.title = null;
-        if (isShown()) {
-            showTitle();
-        }
-    }
-
     public CharSequence getTitle() {
         if (title == null && titleId != 0 && getContext() != null) {
             return getString(titleId);

@@ -97,15 +97,6 @@ public class ChatFragment extends BaseFragment implements AppWebSocket.OnMessage
         return newInstance(args);
     }
 
-    /**
-     * A chat known only by its id, as a push message names it.
-     */
-    public static ChatFragment newInstance(String chatId) {
-        Bundle args = new Bundle();
-        args.putString(CHAT_ID_KEY, chatId);
-        return newInstance(args);
-    }
-
     private static ChatFragment newInstance(Bundle args) {
         ChatFragment fragment = new ChatFragment();
         fragment.setArguments(args);

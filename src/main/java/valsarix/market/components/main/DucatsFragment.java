@@ -10,12 +10,16 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import valsarix.market.ActionHelper;
 import valsarix.market.AppDataManager;
 import valsarix.market.R;
+import valsarix.market.bus.BusProvider;
+import valsarix.market.bus.PlatformChangedEvent;
 import valsarix.market.components.BaseFragment;
 import valsarix.market.dao.DucatStat;
 import valsarix.market.models.DucatsStatWrapper;
@@ -34,6 +38,18 @@ public class DucatsFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BusProvider.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BusProvider.unregister(this);
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.ducats_list);
@@ -42,6 +58,12 @@ public class DucatsFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.ducats_empty);
 
+        AppDataManager.loadDucats(this::showDucats);
+    }
+
+    @Subscribe
+    public void onPlatformChanged(PlatformChangedEvent event) {
+        // Ducat prices are those of the chosen platform.
         AppDataManager.loadDucats(this::showDucats);
     }
 

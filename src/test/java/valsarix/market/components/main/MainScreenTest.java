@@ -85,6 +85,8 @@ public class MainScreenTest extends MarketTestCase {
         assertTrue(settle(() -> ducats.findViewHolderForAdapterPosition(1) != null));
         ducats.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(".components.DucatsInfoActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+        AppDataManager.changePlatform("PS4");
+        assertTrue(settle(() -> main.findViewById(R.id.ducats_empty).getVisibility() == android.view.View.VISIBLE));
     }
 
     @Test
