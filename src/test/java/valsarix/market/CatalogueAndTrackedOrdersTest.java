@@ -23,8 +23,9 @@ public class CatalogueAndTrackedOrdersTest extends MarketTestCase {
 
     private <T> T await(Consumer<AppDataManager.OnCompleteListener<T>> call) {
         answered = false;
+        reply = null;
         call.accept(r -> { reply = r; answered = true; });
-        settle(() -> answered);
+        assertTrue(settle(() -> answered));
         return (T) reply;
     }
 

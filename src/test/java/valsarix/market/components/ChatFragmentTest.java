@@ -36,13 +36,21 @@ public class ChatFragmentTest extends MarketTestCase {
 
     /** The other side of the chat: a socket of its own, keeping the NEW_MESSAGE frames it gets. */
     WebSocket otherSide(String name, List<String> got) {
-        return new OkHttpClient().newWebSocket(new Request.Builder().url(server.getWebSocketUrl())
+        boolean[] open = {false};
+        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(server.getWebSocketUrl())
                 .header("authorization", "JWT " + server.issueToken(name)).build(), new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                open[0] = true;
+            }
+
             @Override
             public void onMessage(WebSocket socket, String text) {
                 if (text.contains("NEW_MESSAGE")) got.add(text);
             }
         });
+        assertTrue(settle(() -> open[0]));
+        return socket;
     }
 
     static String shown(ChatFragment chat) {
