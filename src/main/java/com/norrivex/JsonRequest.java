@@ -53,12 +53,16 @@ public class JsonRequest<T> extends Request<T> implements Callback {
     }
 
     public okhttp3.Request toOkHttpRequest() {
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url).method(method, body);
+        return withHeaders(new okhttp3.Request.Builder().url(url).method(method, body), headers).build();
+    }
+
+    /** The headers with a value, set on the builder. */
+    public static okhttp3.Request.Builder withHeaders(okhttp3.Request.Builder builder, Map<String, String> headers) {
         for (Map.Entry<String, String> header : headers.entrySet()) {
             if (header.getValue() != null)
                 builder.header(header.getKey(), header.getValue());
         }
-        return builder.build();
+        return builder;
     }
 
     /**

@@ -53,11 +53,7 @@ public abstract class WebSocketDecorator {
     public synchronized void connect() {
         if (!closed)
             return;
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url);
-        for (Map.Entry<String, String> header : behaviorMediator.getHeaders().entrySet()) {
-            if (header.getValue() != null)
-                builder.header(header.getKey(), header.getValue());
-        }
+        okhttp3.Request.Builder builder = JsonRequest.withHeaders(new okhttp3.Request.Builder().url(url), behaviorMediator.getHeaders());
         OkHttpClient client = ApiHelper.client.newBuilder().readTimeout(0, TimeUnit.MILLISECONDS).build();
         closed = false;
         closedByUser = false;

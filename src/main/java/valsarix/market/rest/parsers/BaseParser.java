@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.norrivex.parsers.ArrayModelParser;
 import com.norrivex.parsers.Parser;
 
 import java.util.ArrayList;
@@ -15,8 +16,7 @@ import java.util.List;
  */
 public abstract class BaseParser<T> implements Parser<T> {
 
-    public static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    public static final ObjectMapper MAPPER = ArrayModelParser.MAPPER;
 
     /** For the plain models without JSON names of their own (ducat and chart rows). */
     public static final ObjectMapper SNAKE_MAPPER = new ObjectMapper()
