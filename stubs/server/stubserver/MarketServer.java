@@ -195,7 +195,8 @@ public class MarketServer {
             return signedInReply(user);
         }
         if (on(r, "GET /v1/auth/signout")) {
-            tokens.remove(token(req));
+            // The token is a JWT: it holds until it expires, and signing out ends it on the device.
+            need(me).put("status", 0).put("last_seen", System.currentTimeMillis());
             return done();
         }
         if (on(r, "POST /v1/auth/restore")) {

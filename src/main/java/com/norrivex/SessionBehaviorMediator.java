@@ -131,16 +131,28 @@ public class SessionBehaviorMediator {
     }
 
     /**
-     * Calls the logout endpoint with the current token; the session is cleared either way. The
-     * listener gets the session that ended.
+     * Calls the logout endpoint with the current token; the session is cleared when the call ends,
+     * either way, so requests made meanwhile (unregistering the push token) still go as the user,
+     * and a session begun meanwhile stays. The listener gets the session that ended.
      */
-    public Request logout(final Request.Listener<Session> listener, Request.ErrorListener errorListener) {
+    public Request logout(final Request.Listener<Session> listener, final Request.ErrorListener errorListener) {
         final Session ended = session;
         JsonRequest<String> request = new JsonRequest<>(authKeys.get(METHOD_LOGOUT_KEY), url(urlEndpoints.get(LOGOUT_URL_KEY)),
-                getHeaders(), null, null, response -> listener.onResponse(ended), errorListener);
+                getHeaders(), null, null, response -> {
+                    clearSession(ended);
+                    listener.onResponse(ended);
+                }, error -> {
+                    clearSession(ended);
+                    errorListener.onError(error);
+                });
+        return request.request();
+    }
+
+    public synchronized void clearSession(Session ended) {
+        if (session != ended)
+            return;
         session = null;
         preferences.edit().clear().apply();
-        return request.request();
     }
 
     public Session loadSession() {

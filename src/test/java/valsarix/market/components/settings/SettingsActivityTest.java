@@ -54,6 +54,10 @@ public class SettingsActivityTest extends MarketTestCase {
         assertEquals("[{\"user\":\"kestrel\",\"device\":\"android\",\"push_token\":\"fcm-1\"}]", server.getPushTokens().toString());
         notifications.setChecked(false);
         assertTrue(settle(() -> server.getPushTokens().size() == 0));
+        notifications.setChecked(true);
+        assertTrue(settle(() -> server.getPushTokens().size() == 1));
+        AppRest.logout();
+        assertTrue(settle(() -> server.getPushTokens().size() == 0 && !AppRest.isUserAuthorized()));
     }
 
     @Test
@@ -67,6 +71,7 @@ public class SettingsActivityTest extends MarketTestCase {
         assertTrue(settle(() -> s.getString(R.string.password_changed).equals(ShadowToast.getTextOfLatestToast())));
         s.findViewById(R.id.btn_sign_out).performClick();
         assertTrue(s.isFinishing());
+        assertTrue(settle(() -> !AppRest.isUserAuthorized()));
         assertEquals(View.GONE, screen().findViewById(R.id.signed_in_block).getVisibility());
         signIn("kestrel@mail.example", "kestrel-new");
         assertTrue(AppRest.isUserAuthorized());
