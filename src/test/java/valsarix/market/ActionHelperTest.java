@@ -140,9 +140,7 @@ public class ActionHelperTest extends MarketTestCase {
     @Test
     public void orderCreationAsksForSignInThenVerification() {
         startOrderCreateActivity(a, new Order());
-        signIn("kestrel@mail.example", "kestrel-pass");
-        AppDataManager.loadMyProfile(null);
-        settle(() -> AppDataManager.getMyUser() != null);
+        signInAs("kestrel");
         AppDataManager.getMyUser().setVerification(false);
         startOrderCreateActivity(a, new Order());
         AppDataManager.getMyUser().setVerification(true);

@@ -50,4 +50,11 @@ public abstract class MarketTestCase {
         AppRest.login(email, password, session -> { }, error -> { });
         settle(AppRest::isUserAuthorized);
     }
+
+    /** Signs in as a user of the data file and loads the profile, as the sign-in screen does. */
+    protected void signInAs(String name) {
+        signIn(name + "@mail.example", name + "-pass");
+        AppDataManager.loadMyProfile(null);
+        org.junit.Assert.assertTrue(settle(() -> AppDataManager.getMyUser() != null));
+    }
 }

@@ -20,9 +20,7 @@ public class ProfileTest extends MarketTestCase {
 
     @Test
     public void myProfileOtherUserAndAvatar() throws Exception {
-        signIn("kestrel@mail.example", "kestrel-pass");
-        AppDataManager.loadMyProfile(null);
-        assertTrue(settle(() -> AppDataManager.getMyUser() != null));
+        signInAs("kestrel");
         AppDataManager.loadUserInfo("tessaly", user -> got[0] = user);
         assertTrue(settle(() -> got[0] != null));
         assertEquals("ps4", got[0].getPlatform());
@@ -52,9 +50,7 @@ public class ProfileTest extends MarketTestCase {
 
     @Test
     public void changePlatformCountsOnlyANewValue() {
-        signIn("marlow@mail.example", "marlow-pass");
-        AppDataManager.loadMyProfile(null);
-        assertTrue(settle(() -> AppDataManager.getMyUser() != null));
+        signInAs("marlow");
         SharedPreferencesHelper prefs = SharedPreferencesHelper.getDefault(app);
         prefs.edit().putLong("order_recent_cache", 5).commit();
         AppDataManager.changePlatform("PS4");

@@ -28,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChatFragmentTest extends MarketTestCase {
 
-    void signInWithProfile() {
-        signIn("kestrel@mail.example", "kestrel-pass");
-        AppDataManager.loadMyProfile(user -> { });
-        settle(() -> AppDataManager.getMyUser() != null);
-    }
 
     /** The other side of the chat: a socket of its own, keeping the NEW_MESSAGE frames it gets. */
     WebSocket otherSide(String name, List<String> got) {
@@ -61,7 +56,7 @@ public class ChatFragmentTest extends MarketTestCase {
 
     @Test
     public void chatFromOrderSendsAutoMessageAndReceives() {
-        signInWithProfile();
+        signInAs("kestrel");
         List<String> marlowGot = new CopyOnWriteArrayList<>();
         WebSocket marlow = otherSide("marlow", marlowGot);
         ActivityController<OrderInfoActivity> controller = Robolectric.buildActivity(OrderInfoActivity.class,
@@ -94,7 +89,7 @@ public class ChatFragmentTest extends MarketTestCase {
 
     @Test
     public void drawerChatLoadsMessagesAndUnreadCountReachesMoreTab() {
-        signInWithProfile();
+        signInAs("kestrel");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         TextView unread = main.findViewById(R.id.unread_msg_counter);
@@ -115,7 +110,7 @@ public class ChatFragmentTest extends MarketTestCase {
 
     @Test
     public void chatFromUserStartsOneThatTheOtherSideReceives() {
-        signInWithProfile();
+        signInAs("kestrel");
         List<String> tessalyGot = new CopyOnWriteArrayList<>();
         WebSocket tessaly = otherSide("tessaly", tessalyGot);
         ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class,

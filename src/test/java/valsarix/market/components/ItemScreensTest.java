@@ -108,9 +108,7 @@ public class ItemScreensTest extends MarketTestCase {
     @Test
     public void signedInUserSortsFiltersChatsAndCreatesOrders() {
         TourGuideDecorator.off();
-        signIn("kestrel@mail.example", "kestrel-pass");
-        AppDataManager.loadMyProfile(null);
-        settle(AppDataManager::isMyUserConfirmed);
+        signInAs("kestrel");
         Item keen = new Item();
         keen.setName("keen_edge");
         openInfo(new Intent(app, ItemInfoActivity.class).putExtra("OBJECT", keen), 2);

@@ -19,12 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class OrdersTestCase extends MarketTestCase {
     final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-    void signInAs(String name) {
-        signIn(name + "@mail.example", name + "-pass");
-        AppDataManager.loadMyProfile(null);
-        settle(() -> AppDataManager.getMyUser() != null);
-    }
-
     <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

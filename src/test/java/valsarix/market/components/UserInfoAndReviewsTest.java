@@ -52,11 +52,6 @@ public class UserInfoAndReviewsTest extends MarketTestCase {
                 : next.getComponent().getShortClassName() + next.getIntExtra("REVIEW_TYPE", 0);
     }
 
-    private void signInKestrel() {
-        signIn("kestrel@mail.example", "kestrel-pass");
-        AppDataManager.loadMyProfile(null);
-        settle(() -> AppDataManager.getMyUser() != null);
-    }
 
     private static String marlowsReviews() {
         AtomicReference<List<Review>> got = new AtomicReference<>();
@@ -72,7 +67,7 @@ public class UserInfoAndReviewsTest extends MarketTestCase {
         String shown = open(marlow());
         assertTrue(shown, shown.contains("In game|Orders|3|Rating|2|Like|Dislike|Share|[tab] Sell(3)|[tab] Buy(0)|"));
         assertEquals(".components.auth.AuthorizeActivity0", click(R.id.btn_like));
-        signInKestrel();
+        signInAs("kestrel");
         assertEquals(".components.ReviewsActivity-1", click(R.id.btn_dislike));
         assertEquals("https://valsarix.market/profile/marlow", click(R.id.share));
         Toolbar bar = screen.findViewById(R.id.tool_bar);
@@ -85,14 +80,14 @@ public class UserInfoAndReviewsTest extends MarketTestCase {
 
     @Test
     public void ownUserShowsDealTotalsWithoutReviewButtons() {
-        signInKestrel();
+        signInAs("kestrel");
         String shown = open(AppDataManager.getMyUser());
         assertTrue(shown, shown.contains("Orders|3|Platinum received|55|Platinum spent|105|[tab] Sold(1)|[tab] Bought(1)|"));
     }
 
     @Test
     public void ownReviewIsChangedDeletedAndSentAgain() {
-        signInKestrel();
+        signInAs("kestrel");
         open(marlow());
         click(R.id.btn_like);
         ReviewsActivity reviews = Robolectric.buildActivity(ReviewsActivity.class, next).setup().get();

@@ -112,9 +112,7 @@ public class MainScreenTest extends MarketTestCase {
     @Test
     public void moreTabSignedInShowsProfileChatsStatusAndUploadsTheAvatar() throws Exception {
         TourGuideDecorator.off(TourGuideDecorator.KEY_MAIN_ACTIVITY);
-        signIn("kestrel@mail.example", "kestrel-pass");
-        AppDataManager.loadMyProfile(null);
-        settle(() -> AppDataManager.getMyUser() != null);
+        signInAs("kestrel");
         open();
         assertEquals("   kestrel\n    Offline\n  Platform\n  pc\n", StartApp.screenText(more(R.id.user_info), ""));
         assertTrue(screen(main).contains("Tap your avatar to change it"));
