@@ -265,7 +265,12 @@ public class ChatFragment extends BaseFragment implements AppWebSocket.OnMessage
         }
         Message message = parseMessage(socketMessage.getData());
         if (message != null && chatId != null && chatId.equals(message.getChatId())) {
-            addMessage(message);
+            if (AppRest.WS_NEW_MESSAGE.equals(socketMessage.getType())) {
+                // Read from the server, which marks the new message read, as the drawer counts it.
+                loadMessages();
+            } else {
+                addMessage(message);
+            }
         }
     }
 

@@ -83,6 +83,9 @@ public class ChatFragmentTest extends MarketTestCase {
 
         marlow.send("{\"type\":\"@WS/chats/SEND_MESSAGE\",\"payload\":{\"chat_id\":\"ch-01\",\"message\":\"Deal.\"}}");
         assertTrue(settle(() -> shown(chat).contains("Deal.")));
+        int[] unread = {-1};
+        valsarix.market.rest.AppRest.requestChats(chats -> unread[0] = chats.get(0).getUnreadCount(), null);
+        assertTrue(settle(() -> unread[0] == 0));
         marlow.close(1000, null);
         controller.pause().stop().destroy();
     }
