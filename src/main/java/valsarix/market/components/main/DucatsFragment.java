@@ -19,6 +19,7 @@ import valsarix.market.ActionHelper;
 import valsarix.market.AppDataManager;
 import valsarix.market.R;
 import valsarix.market.bus.BusProvider;
+import valsarix.market.bus.NetworkStateChangedEvent;
 import valsarix.market.bus.PlatformChangedEvent;
 import valsarix.market.components.BaseFragment;
 import valsarix.market.dao.DucatStat;
@@ -64,6 +65,12 @@ public class DucatsFragment extends BaseFragment {
     @Subscribe
     public void onPlatformChanged(PlatformChangedEvent event) {
         // Ducat prices are those of the chosen platform.
+        AppDataManager.loadDucats(this::showDucats);
+    }
+
+    @Subscribe
+    public void onNetworkStateChanged(NetworkStateChangedEvent event) {
+        // Ducats that found no network load once it is back.
         AppDataManager.loadDucats(this::showDucats);
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
 
 import valsarix.market.AppDataManager;
 import valsarix.market.R;
+import valsarix.market.bus.NetworkStateChangedEvent;
 import valsarix.market.bus.PlatformChangedEvent;
 import valsarix.market.dao.Item;
 import valsarix.market.dao.Order;
@@ -54,6 +55,12 @@ public class OrdersFragment extends OrdersListFragment {
     @Subscribe
     public void onPlatformChanged(PlatformChangedEvent event) {
         // Recent orders are those of the chosen platform.
+        loadRecentOrders();
+    }
+
+    @Subscribe
+    public void onNetworkStateChanged(NetworkStateChangedEvent event) {
+        // Orders that found no network load once it is back.
         loadRecentOrders();
     }
 

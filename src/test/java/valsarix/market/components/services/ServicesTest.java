@@ -23,7 +23,9 @@ import valsarix.market.MarketTestCase;
 import valsarix.market.R;
 import valsarix.market.bus.BusProvider;
 import valsarix.market.bus.NetworkStateChangedEvent;
+import valsarix.market.components.main.DucatsFragment;
 import valsarix.market.components.main.MainActivity;
+import valsarix.market.components.main.OrdersFragment;
 import valsarix.market.rest.AppRest;
 import valsarix.market.rest.BaseErrorListener;
 
@@ -113,5 +115,27 @@ public class ServicesTest extends MarketTestCase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(settle(() -> AppDataManager.getMyUser() != null));
         assertEquals(2, networkEvents);
+    }
+
+    @Test
+    public void mainTabsThatFoundNoNetworkLoadWhenItIsBack() {
+        // A chosen platform: the profile loaded on the network's return changes nothing else.
+        AppDataManager.changePlatform("pc");
+        String domain = AppRest.behaviorMediator.domain;
+        // Nothing listens on port 1: the requests fail as they do with no network.
+        AppRest.behaviorMediator.setDomain("127.0.0.1:1");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(settle(() -> app.getString(R.string.check_internet).equals(ShadowToast.getTextOfLatestToast())));
+        OrdersFragment orders = (OrdersFragment) main.get().getSupportFragmentManager().getFragments().get(0);
+        DucatsFragment ducats = (DucatsFragment) main.get().getSupportFragmentManager().getFragments().get(2);
+        assertTrue(orders.recentSellOrders.isEmpty());
+        assertEquals(0, ducats.adapter.getItemCount());
+
+        AppRest.behaviorMediator.setDomain(domain);
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        Robolectric.setupService(NetworkStatusService.class).onStartJob(null);
+        assertTrue(settle(() -> !orders.recentSellOrders.isEmpty() && ducats.adapter.getItemCount() > 0));
+        main.pause().stop().destroy();
     }
 }
