@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play billing client (com.android.billingclient:billing), the members BillingManager calls.
- * The real client is not served by Maven Central, the registry this build uses, and it talks to the Play Store
- * app, which is not here. This store connects, holds no purchase and its purchase flow never completes:
- * the user is unpaid. Only a test may record a purchase, with addPurchaseForTest.
+ * The real client only talks to the Play Store app, which is not here, and the billing service behind it is not
+ * rebuilt. This store connects, holds no purchase and its purchase flow never completes: the user is unpaid.
+ * Only a test may record a purchase, with addPurchaseForTest.
  */
 package com.android.billingclient.api;
 
