@@ -105,6 +105,7 @@ public class ChatFragmentTest extends MarketTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         settle(() -> shown(chat).contains("Yes, 60 each."));
+        assertTrue("opening the chat keeps the list stale", main.getRightDrawerDecorator().needsUpdate);
         main.onBackPressed();
         settle(() -> unread.getVisibility() == View.GONE);
         assertEquals(View.GONE, unread.getVisibility());
@@ -128,6 +129,36 @@ public class ChatFragmentTest extends MarketTestCase {
         screen.findViewById(R.id.btn_send).performClick();
         assertTrue(settle(() -> !tessalyGot.isEmpty() && shown(chat).contains("Selling a receiver?")));
         tessaly.close(1000, null);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void contactAddedFromProfileShowsInDrawerAndOpensItsChat() {
+        signInAs("kestrel");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        RecyclerView drawer = main.findViewById(R.id.drawer_chats);
+        ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://valsarix.market/profile/tessaly"))).setup();
+        settle(() -> StartApp.screenText(profile.get().getWindow().getDecorView(), "").contains("[tab] Sell("));
+        shadowOf(profile.get()).clickMenuItem(R.id.action_contact);
+        assertTrue(settle(() -> drawer.getChildCount() == 2));
+        assertEquals("marlow", ((TextView) drawer.getChildAt(0).findViewById(R.id.drawer_chat_title)).getText().toString());
+        View contact = drawer.getChildAt(1);
+        assertEquals("tessaly", ((TextView) contact.findViewById(R.id.drawer_chat_title)).getText().toString());
+        assertEquals(View.GONE, contact.findViewById(R.id.drawer_chat_unread).getVisibility());
+
+        contact.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("tessaly", chat.user.getName());
+        assertTrue(settle(() -> chat.chatId != null));
+        main.onBackPressed();
+        // The list loads again: the new chat with tessaly, then the contact.
+        assertTrue(settle(() -> drawer.getChildCount() == 3));
+        shadowOf(profile.get()).clickMenuItem(R.id.action_contact);
+        assertTrue(settle(() -> drawer.getChildCount() == 2));
+        profile.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
 }

@@ -59,8 +59,12 @@ public class MainActivity extends BaseFragmentActivity {
 
         findViewById(R.id.floating_ab).setOnClickListener(this::onCreateOrderClicked);
 
-        // A closed chat may have changed the unread counts.
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> rightDrawerDecorator.updateDataIfNeeded());
+        // A closed chat may have changed the unread counts; opening one changes nothing yet.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                rightDrawerDecorator.updateDataIfNeeded();
+            }
+        });
 
         tourGuide = new TourGuideDecorator(TourGuideDecorator.KEY_MAIN_ACTIVITY);
         tourGuide.playOn(this);

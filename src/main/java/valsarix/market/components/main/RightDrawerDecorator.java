@@ -24,6 +24,7 @@ import valsarix.market.R;
 import valsarix.market.analytics.AnalyticsDrawerLayoutListener;
 import valsarix.market.bus.AuthorizationEvent;
 import valsarix.market.bus.BusProvider;
+import valsarix.market.bus.OnContactUpdateEvent;
 import valsarix.market.bus.OnNewMessageChatEvent;
 import valsarix.market.bus.RightMenuOpenChatEvent;
 import valsarix.market.bus.UnreadMessagesCountEvent;
@@ -35,8 +36,8 @@ import valsarix.market.rest.BaseErrorListener;
 import valsarix.market.utils.UiUtils;
 
 /**
- * The right drawer of the main screen: the signed-in user's chats, the unread total posted as
- * UnreadMessagesCountEvent, and a tap opening a chat through RightMenuOpenChatEvent.
+ * The right drawer of the main screen: the signed-in user's chats, then the contacts, the unread
+ * total posted as UnreadMessagesCountEvent, and a tap opening a chat through RightMenuOpenChatEvent.
  */
 public class RightDrawerDecorator {
 
@@ -85,6 +86,11 @@ public class RightDrawerDecorator {
         updateDataIfNeeded();
     }
 
+    @Subscribe
+    public void onContactUpdate(OnContactUpdateEvent event) {
+        showContacts(event.getEventObj());
+    }
+
     public void updateDataIfNeeded() {
         if (needsUpdate || !TextUtils.equals(getMyUserId(), loadedForUserId)) {
             updateData();
@@ -96,8 +102,10 @@ public class RightDrawerDecorator {
         loadedForUserId = getMyUserId();
         if (!AppRest.isUserAuthorized()) {
             showChats(new ArrayList<>());
+            showContacts(new ArrayList<>());
             return;
         }
+        AppDataManager.loadContacts(this::showContacts);
         AppRest.requestChats(this::onChatsLoaded, new BaseErrorListener() {
             @Override
             public void onError(com.norrivex.Error error) {
@@ -142,6 +150,15 @@ public class RightDrawerDecorator {
         BusProvider.post(new UnreadMessagesCountEvent(unread));
     }
 
+    private void showContacts(List<User> users) {
+        adapter.contacts.clear();
+        adapter.contacts.addAll(UserHybrid.asUserHybridList(users));
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A contact has no chat: the chat with its user is opened.
+     */
     private void onChatClicked(UserHybrid hybrid) {
         // Reading the chat changes its unread count.
         needsUpdate = true;
@@ -151,6 +168,10 @@ public class RightDrawerDecorator {
     public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.Holder> {
 
         public final List<UserHybrid> chats = new ArrayList<>();
+        /**
+         * Shown after the chats.
+         */
+        public final List<UserHybrid> contacts = new ArrayList<>();
 
         @NonNull
         @Override
@@ -160,10 +181,10 @@ public class RightDrawerDecorator {
 
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
-            UserHybrid hybrid = chats.get(position);
+            UserHybrid hybrid = position < chats.size() ? chats.get(position) : contacts.get(position - chats.size());
             holder.title.setText(hybrid.title);
             holder.lastMessage.setText(hybrid.lastMessage == null ? "" : hybrid.lastMessage.getText());
-            int unread = hybrid.chat.getUnreadCount();
+            int unread = hybrid.chat == null ? 0 : hybrid.chat.getUnreadCount();
             holder.unread.setText(String.valueOf(unread));
             holder.unread.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
             ImageLoader.getInstance().displayImage(hybrid.user == null ? null : hybrid.user.getIcon(), holder.image, UiUtils.USER_IMAGE_OPTIONS_SMALL);
@@ -172,7 +193,7 @@ public class RightDrawerDecorator {
 
         @Override
         public int getItemCount() {
-            return chats.size();
+            return chats.size() + contacts.size();
         }
 
         public class Holder extends RecyclerView.ViewHolder {
