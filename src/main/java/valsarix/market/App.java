@@ -144,9 +144,10 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * The key is the Wi-Fi MAC, or the Android ID when there is no connection info, followed by
-     * the device name. If reading them throws, the key is left empty and the ID depends on the
-     * device name alone. Only its 32-bit hashCode survives, placed in the high half of a UUID.
+     * The key is the Wi-Fi MAC, or the Android ID when there is no connection info or only the
+     * placeholder MAC, followed by the device name. If reading them throws, the key is left empty
+     * and the ID depends on the device name alone. Only its 32-bit hashCode survives, placed in
+     * the high half of a UUID.
      * Example: hash 1 gives "FF00000000-0000-0001-0000-000000000000". A negative hash sign-extends
      * to ffffffff in the first eight digits.
      */
@@ -159,8 +160,10 @@ public class App extends MultiDexApplication {
         try{
             WifiManager wManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo wInfo;
-            // Prefer the Wi-Fi MAC address, fall back to the Android ID
-            if(wManager != null && (wInfo = wManager.getConnectionInfo()) != null){
+            // Prefer the Wi-Fi MAC address, fall back to the Android ID. Android 6 and later report
+            // the same placeholder MAC on every device, so it counts as none.
+            if(wManager != null && (wInfo = wManager.getConnectionInfo()) != null
+                    && !"02:00:00:00:00:00".equals(wInfo.getMacAddress())){
                 deviceKey = "" + wInfo.getMacAddress();
             } else {
                 deviceKey = "" + androidID;

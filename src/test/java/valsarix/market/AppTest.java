@@ -66,11 +66,15 @@ public class AppTest extends MarketTestCase {
         shadowOf(wifi).setConnectionInfo(info);
         app.initDeviceId();
         assertEquals("FFffffffff-8000-0000-0000-000000000000", App.getDeviceID());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "\u0001");
+        shadowOf(info).setMacAddress("02:00:00:00:00:00");
+        shadowOf(wifi).setConnectionInfo(info);
+        app.initDeviceId();
+        assertEquals("FF00000000-0000-0001-0000-000000000000", App.getDeviceID());
         shadowOf(wifi).setAccessWifiStatePermission(false);
         app.initDeviceId();
         assertEquals("FF00000000-0000-0000-0000-000000000000", App.getDeviceID());
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).removeSystemService(WIFI_SERVICE);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "\u0001");
         app.initDeviceId();
         assertEquals("FF00000000-0000-0001-0000-000000000000", App.getDeviceID());
     }
@@ -87,6 +91,7 @@ public class AppTest extends MarketTestCase {
     @Test
     public void permissionAskedOnlyWhenNotGrantedAndNoPlayServices() {
         Screen screen = Robolectric.setupActivity(Screen.class);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
         PermissionsHelper.requestPermissionIfNeed(screen, "android.permission.CAMERA", 6);
         assertNull(screen.results);
         assertEquals(6, shadowOf(screen).getLastRequestedPermission().requestCode);

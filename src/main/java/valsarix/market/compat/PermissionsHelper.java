@@ -21,10 +21,8 @@ public class PermissionsHelper {
         if (isPermissionGranted(onRequestPermissionsListener, fineLocation)) {
             onRequestPermissionsListener.onRequestPermissionsResult(requestCode, new String[]{fineLocation}, new int[]{PackageManager.PERMISSION_GRANTED});
         } else {
-            // When a rationale should be shown, nothing is requested and no callback fires.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(onRequestPermissionsListener, fineLocation)) {
-                ActivityCompat.requestPermissions(onRequestPermissionsListener, new String[]{fineLocation}, requestCode);
-            }
+            // Asked again after a refusal too; the result comes to onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(onRequestPermissionsListener, new String[]{fineLocation}, requestCode);
         }
     }
 }

@@ -367,12 +367,12 @@ public class FilterDialog extends Dialog {
 
     private void onCancelClicked(View v) {
         SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getDefault(App.getContext());
-        // Price and quantity fall back to the in-memory values when nothing is saved. The other
-        // fields fall back to their defaults.
-        filterValues.priceMin       = sharedPreferencesHelper.getInt(priceMinKey, filterValues.priceMin);
-        filterValues.priceMax       = sharedPreferencesHelper.getInt(priceMaxKey, filterValues.priceMax);
-        filterValues.quantityMin    = sharedPreferencesHelper.getInt(quantityMinKey, filterValues.quantityMin);
-        filterValues.quantityMax    = sharedPreferencesHelper.getInt(quantityMaxKey, filterValues.quantityMax);
+        // Price and quantity fall back to the full range when nothing is saved. The other fields
+        // fall back to their defaults.
+        filterValues.priceMin       = sharedPreferencesHelper.getInt(priceMinKey, filterValuesRange.priceMin);
+        filterValues.priceMax       = sharedPreferencesHelper.getInt(priceMaxKey, filterValuesRange.priceMax);
+        filterValues.quantityMin    = sharedPreferencesHelper.getInt(quantityMinKey, filterValuesRange.quantityMin);
+        filterValues.quantityMax    = sharedPreferencesHelper.getInt(quantityMaxKey, filterValuesRange.quantityMax);
         modRankId                   = sharedPreferencesHelper.getInt(modRankKey, R.id.mod_rank_all);
         updatedIndex                = sharedPreferencesHelper.getInt(updatedKey, 3);
         onlineOnly                  = sharedPreferencesHelper.getBoolean(onlineOnlyKey, false);

@@ -325,7 +325,6 @@ public class ItemInfoActivity extends BaseFragmentActivity {
             categoryView.setVisibility(View.VISIBLE);
             categoryView.setText(itemInfo.main.getTags());
         }
-        categoryView.setVisibility(View.INVISIBLE);
         // A null or zero max rank means the item has no mod rank, so the rank row is hidden.
         if(itemInfo.main.getModMaxRank() == null || itemInfo.main.getModMaxRank() == 0){
             findViewById(R.id.mod_rank_max_block).setVisibility(View.GONE);

@@ -229,6 +229,8 @@ public class MyOrdersActivity extends BaseFragmentActivity {
           selectionDecorator.getSortingDecorator().setSelectedSortType(R.id.sort_date);
           buyOrders.clear();
           sellOrders.clear();
+          AppDataManager.loadMyOrders(ordersWrapper ->
+              onOrdersLoaded(ordersWrapper));
           return true;
         }
 

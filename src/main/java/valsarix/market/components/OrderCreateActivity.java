@@ -77,6 +77,10 @@ public class OrderCreateActivity extends BaseFragmentActivity {
       // absent.
       order = extras.getParcelable("OBJECT");
     }
+    // A recreated screen goes on with the order as the user left it.
+    if (savedInstanceState != null) {
+      order = savedInstanceState.getParcelable("OBJECT");
+    }
 
     if (TextUtils.isEmpty(order.getId())) { //new order
       if (TextUtils.isEmpty(order.getActionType())) {
@@ -384,10 +388,11 @@ public class OrderCreateActivity extends BaseFragmentActivity {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
       try {
-        // The candidate is the current text with the new input appended, regardless of dstart and
-        // dend. With a max of 10, typing "1" and then "1" gives 11, which is rejected. Returning
-        // null accepts the edit; returning "" drops the input.
-        int input = Integer.parseInt(dest.toString() + source.toString());
+        // The candidate is the current text with the input put in place of dstart..dend. With a
+        // max of 10, typing "1" and then "1" gives 11, which is rejected. Returning null accepts
+        // the edit; returning "" drops the input.
+        int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+            + dest.subSequence(dend, dest.length()));
         if (isInRange(min, max, input)) {
           return null;
         }

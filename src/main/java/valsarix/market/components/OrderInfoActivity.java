@@ -401,9 +401,15 @@ public class OrderInfoActivity extends BaseFragmentActivity {
         // the last path segment is the order id
         String orderId = orderUri.getLastPathSegment();
 
-        // Loading state is cleared in onOrderLoaded.
+        // Loading state is cleared in onOrderLoaded, or when the request fails.
         startLoading();
-        AppRest.requestOrderInfo(orderId, (Order response) -> onOrderLoaded(response), new BaseErrorListener());
+        AppRest.requestOrderInfo(orderId, (Order response) -> onOrderLoaded(response), new BaseErrorListener() {
+            @Override
+            public void onError(com.norrivex.Error error) {
+                super.onError(error);
+                stopLoading();
+            }
+        });
     }
 
     public final void updateOrderViews() {

@@ -332,6 +332,9 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
 
         private void applyOrdersStatistics(OrdersSellBuyWrapper ordersStatistic) {
+            // A profile loaded again, or another one from a new link, replaces the lists.
+            sellOrders.clear();
+            buyOrders.clear();
             sellOrders.addAll(InnerX.create(ordersStatistic.getSellOrders(), 2));
             buyOrders.addAll(InnerX.create(ordersStatistic.getBuyOrders(), 2));
 
@@ -436,6 +439,8 @@ public class UserInfoActivity extends BaseFragmentActivity {
          * Shares the profile link as plain text.
          */
         private void shareProfile(View view) {
+            // Nothing to share until the profile has loaded.
+            if (user == null) return;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, "https://valsarix.market/profile/" + user.getName());
@@ -444,6 +449,9 @@ public class UserInfoActivity extends BaseFragmentActivity {
         }
 
         private void applyOrdersStatistics(OrdersSellBuyWrapper ordersStatistic) {
+            // A profile loaded again, or another one from a new link, replaces the lists.
+            sellOrders.clear();
+            buyOrders.clear();
             sellOrders.addAll(InnerX.create(ordersStatistic.getSellOrders(), 2));
             buyOrders.addAll(InnerX.create(ordersStatistic.getBuyOrders(), 2));
 

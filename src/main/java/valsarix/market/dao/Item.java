@@ -308,7 +308,7 @@ public class Item implements Parcelable {
         this.setRoot = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.itemsToOrders = in.createTypedArrayList(Order.CREATOR);
         this.itemToStatistic = new ArrayList<Statistic>();
-        in.readList(this.itemToStatistic, List.class.getClassLoader());
+        in.readList(this.itemToStatistic, Statistic.class.getClassLoader());
         this.subtypes = new ArrayList<String>();
         in.readList(this.subtypes, String.class.getClassLoader());
     }

@@ -174,7 +174,8 @@ public abstract class BaseSearchDecorator<T> {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    if (actionListener != null) {
+                    // Both the key-down and the key-up are consumed; only the key-down reports.
+                    if (actionListener != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                         actionListener.onAction();
                     }
                     return true;

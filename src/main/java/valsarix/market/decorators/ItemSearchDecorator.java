@@ -213,7 +213,7 @@ public class ItemSearchDecorator extends BaseSearchDecorator {
         // insert new item as a first in recent array
         recentItems.add(0, item);
         // cut the array to limit its size
-        recentItems = recentItems.subList(0, recentItems.size() <= 10 ? recentItems.size() : 10);
+        recentItems = new ArrayList<>(recentItems.subList(0, recentItems.size() <= 10 ? recentItems.size() : 10));
         // save to preferences file
         Set<String> history = new HashSet<>();
         for (Item i : recentItems)
@@ -236,8 +236,11 @@ public class ItemSearchDecorator extends BaseSearchDecorator {
     @SuppressLint("CheckResult")
     @Override
     public Object startSearch(String newText) {
-        // The latest subscription is kept so collapse can dispose it. The query runs on io and the
-        // results are shown on the main thread.
+        // The latest subscription is kept so collapse can dispose it, and a newer query disposes
+        // the one before. The query runs on io and the results are shown on the main thread.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         searchDisposable = Single
                 .create((SingleEmitter<List<Item>> emitter) -> queryItems(newText, emitter))
                 .subscribeOn(Schedulers.io())

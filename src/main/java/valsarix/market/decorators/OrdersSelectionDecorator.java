@@ -30,8 +30,8 @@ public class OrdersSelectionDecorator {
 
         sortingDecorator = new SortingDecorator<Order>(preferenceKey)
                 .byName((lhs, rhs) -> {
-                    // Orders without an item sort before all named ones.
-                    if (lhs.getItem() == null) return -1;
+                    // Orders without an item sort before all named ones, and equal to each other.
+                    if (lhs.getItem() == null) return rhs.getItem() == null ? 0 : -1;
                     if (rhs.getItem() == null) return 1;
                     return lhs.getItem().getNameLocale().compareTo(rhs.getItem().getNameLocale());
                 })
@@ -40,7 +40,7 @@ public class OrdersSelectionDecorator {
                 .byDate((lhs, rhs) -> {
                     // A missing update date counts as oldest. Date sort reverses the list, so such
                     // orders end up last.
-                    if (lhs.getUpdated() == null) return -1;
+                    if (lhs.getUpdated() == null) return rhs.getUpdated() == null ? 0 : -1;
                     if (rhs.getUpdated() == null) return 1;
                     return lhs.getUpdated().compareTo(rhs.getUpdated());
                 });

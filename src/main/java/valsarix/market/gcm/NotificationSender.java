@@ -36,9 +36,10 @@ public class NotificationSender {
     public static final int FOREGROUND_NOTIFICATION_ID = 6001;
 
     public static NotificationCompat.Builder createBuilder(Context context, Intent intent) {
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. Intents that differ only in
+        // extras share one pending intent, so the request code follows the whole intent.
         final PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 0,
+                context, IdUtils.stringToNumber(intent.toUri(0)),
                 intent, PendingIntent.FLAG_ONE_SHOT);
         final String CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
         final Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -191,8 +192,8 @@ public class NotificationSender {
         actionIntent.putExtra("chat_id", id);
 
         // Its action differs from the in-game intent below, so the two pending intents stay
-        // distinct.
-        PendingIntent markAsReadIntent = PendingIntent.getBroadcast(context, 0, actionIntent, 0);
+        // distinct. The chat's request code keeps each chat's own chat_id.
+        PendingIntent markAsReadIntent = PendingIntent.getBroadcast(context, IdUtils.stringToNumber(key), actionIntent, 0);
         builder.addAction(0, context.getString(R.string.mark_as_read), markAsReadIntent);
         /** END mark as read action */
 
@@ -212,7 +213,7 @@ public class NotificationSender {
         actionIntentInGame.setAction("valsarix.market.gcm.INGAME_CHAT");
         actionIntentInGame.putExtra("chat_id", id);
 
-        PendingIntent inGameInviteIntent = PendingIntent.getBroadcast(context, 0, actionIntentInGame, 0);
+        PendingIntent inGameInviteIntent = PendingIntent.getBroadcast(context, IdUtils.stringToNumber(key), actionIntentInGame, 0);
         builder.addAction(0, context.getString(R.string.write_ingame), inGameInviteIntent);
         /** END in-game invite action*/
 

@@ -36,8 +36,9 @@ public class UserHybrid {
             int compare = Integer.compare(rhs.chat.getUnreadCount(), lhs.chat.getUnreadCount());
             if (compare != 0)
                 return compare;
+            // Chats without a dated last message come last, and equal to each other.
             if (rhs.lastMessage == null || rhs.lastMessage.getCreated() == null)
-                return -1;
+                return lhs.lastMessage == null || lhs.lastMessage.getCreated() == null ? 0 : -1;
             if (lhs.lastMessage == null || lhs.lastMessage.getCreated() == null)
                 return 1;
 

@@ -92,7 +92,7 @@ public class Utils {
     }
 
     public static Spannable getStatusUserName(User user) {
-        String s = (user.getStatus() == INGAME_STATUS) ? user.getName() : "";
+        String s = (user.getStatus() != null && user.getStatus() == INGAME_STATUS) ? user.getName() : "";
         return getStatusText(user, "\u25CF ", s);
     }
 
@@ -166,9 +166,9 @@ public class Utils {
         }
 
         String text = "sell".equals(order.getActionType()) ? wantToBuy : wantToSell;
-        return String.format(orderMessage + additionalText, order.getUser().getName(),
+        return String.format(orderMessage, order.getUser().getName(),
                 text, order.getItem().getName().replace("_", " "),
-                order.getPrice() == null ? "" : String.valueOf(order.getPrice().intValue()));
+                order.getPrice() == null ? "" : String.valueOf(order.getPrice().intValue())) + additionalText;
     }
 
     public static String getStringByLocal(int id, String mLang) {

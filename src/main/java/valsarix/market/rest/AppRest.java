@@ -358,11 +358,16 @@ public class AppRest extends ApiHelper {
     }
 
     public static void requestUploadAva(final File avaInFile, final Request.Listener<User> listener, final Request.ErrorListener errorListener) {
+        final byte[] bytes = readFileBytes(avaInFile);
+        if (bytes == null) {
+            errorListener.onError(new com.norrivex.Error("Can't read " + avaInFile));
+            return;
+        }
         final RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addPart(
                         Headers.of("Content-Disposition", "form-data; name=\"" + avaInFile.getName() + "\"; filename=\"" + avaInFile.getName() + "\";"),
-                        RequestBody.create(MEDIA_TYPE_JPEG, readFileBytes(avaInFile))
+                        RequestBody.create(MEDIA_TYPE_JPEG, bytes)
                 )
                 .build();
         restDecorator.create(new JsonRequest<>("POST", behaviorMediator.url(USER_UPLOAD_AVA_URL), behaviorMediator.getHeaders(), requestBody, new ProfileParser(), listener, errorListener)).request();
@@ -377,8 +382,10 @@ public class AppRest extends ApiHelper {
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return bytes;
     }
@@ -525,7 +532,9 @@ public class AppRest extends ApiHelper {
         if (!TextUtils.isEmpty(input)) {
             if (input.length() > 25) {
                 try {
-                    return DATE_FORMAT.parse(input);
+                    // The pattern reads every fraction digit as milliseconds, so a longer
+                    // fraction (microseconds) is cut to three digits.
+                    return DATE_FORMAT.parse(input.replaceFirst("(\\.\\d{3})\\d+", "$1"));
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

@@ -38,8 +38,10 @@ public class AppWebSocket {
         return instance.listeners;
     }
 
-    private void connectSocket() {
-        webSocket.connect();
+    private synchronized void connectSocket() {
+        // A delayed reconnect finds no socket once destroy has run meanwhile.
+        if (webSocket != null)
+            webSocket.connect();
     }
 
     public static synchronized AppWebSocket getInstance(Context context) {

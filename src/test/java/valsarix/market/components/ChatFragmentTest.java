@@ -22,6 +22,8 @@ import valsarix.market.AppDataManager;
 import valsarix.market.MarketTestCase;
 import valsarix.market.R;
 import valsarix.market.components.main.MainActivity;
+import valsarix.market.rest.AppRest;
+import valsarix.market.rest.AppWebSocket;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,10 +86,26 @@ public class ChatFragmentTest extends MarketTestCase {
         marlow.send("{\"type\":\"@WS/chats/SEND_MESSAGE\",\"payload\":{\"chat_id\":\"ch-01\",\"message\":\"Deal.\"}}");
         assertTrue(settle(() -> shown(chat).contains("Deal.")));
         int[] unread = {-1};
-        valsarix.market.rest.AppRest.requestChats(chats -> unread[0] = chats.get(0).getUnreadCount(), null);
+        AppRest.requestChats(chats -> unread[0] = chats.get(0).getUnreadCount(), null);
         assertTrue(settle(() -> unread[0] == 0));
         marlow.close(1000, null);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void newSocketConnectsAndAReconnectDueAfterItsEndDoesNothing() {
+        signInAs("kestrel");
+        AppWebSocket.instance = null;
+        List<String> got = new CopyOnWriteArrayList<>();
+        AppWebSocket.OnMessageListener listener = message -> got.add(message.getType());
+        AppWebSocket socket = AppWebSocket.getInstance(app);
+        socket.register(listener);
+        socket.sendMessage(AppRest.OBJECT_MAPPER.createObjectNode().put("chat_id", "ch-01").put("message", "Still there?"));
+        assertTrue(settle(() -> got.contains(AppRest.WS_MESSAGE_SENT)));
+        socket.reconnect();
+        socket.unregister(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(socket.hasConnection());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class ItemScreensTest extends MarketTestCase {
         openInfo(link.setClass(app, ItemInfoActivity.class), 2);
         assertEquals("Aurora Rifle Set 3", info.getSupportActionBar().getTitle() + " " + info.itemInSetView.getAdapter().getItemCount());
         assertEquals("110 105 - 115(vol. 2)", info.priceView.getText() + " " + info.priceRangeView.getText());
+        assertEquals(View.VISIBLE + " weapon, primary, set", info.categoryView.getVisibility() + " " + info.categoryView.getText());
         assertEquals("[marlow:110, kestrel:120]", rows());
         ((TabLayout) info.findViewById(R.id.tabs)).getTabAt(1).select();
         settle(() -> "[quill:95]".equals(rows()));

@@ -1,6 +1,9 @@
 package valsarix.market.components;
 
+import android.view.MenuItem;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -48,6 +51,10 @@ public class MyOrdersActivityTest extends OrdersTestCase {
         shows(a, "[Keen Edge 25, Aurora Rifle Blueprint 20]");
         shadowOf(a).clickMenuItem(R.id.sort_price_asc);
         shows(a, "[Aurora Rifle Blueprint 20, Keen Edge 25]");
+        MenuItem search = ((Toolbar) a.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        search.collapseActionView();
+        assertTrue(settle(() -> a.buyOrders.size() == 2));
 
         MyOrdersActivity b = open(MyOrdersActivity.class, null);
         shows(b, "[Aurora Rifle Blueprint 20, Keen Edge 25]");
@@ -58,6 +65,7 @@ public class MyOrdersActivityTest extends OrdersTestCase {
         keen.setPrice(15f);
         AppDataManager.createOrUpdateOrder(keen, null);
         shows(b, "[Keen Edge 15, Aurora Rifle Blueprint 20]");
+        shows(a, "[Keen Edge 15, Aurora Rifle Blueprint 20]");
         AppDataManager.deleteMyOrder(rows(b).getItem(1));
         shows(b, "[Keen Edge 15]");
 

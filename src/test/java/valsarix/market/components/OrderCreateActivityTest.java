@@ -1,11 +1,14 @@
 package valsarix.market.components;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -90,6 +93,15 @@ public class OrderCreateActivityTest extends OrdersTestCase {
     @Test
     public void fieldsSettleOnEachOtherAndRankStaysInRange() {
         openNewAndPick("keen_edge", "Keen Edge");
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        Order launched = new Order();
+        launched.setActionType("sell");
+        screen = Robolectric.buildActivity(OrderCreateActivity.class, new Intent(app, OrderCreateActivity.class)
+                .putExtra("OBJECT", launched)).setup(state).get();
+        assertEquals("Keen Edge buy", screen.itemName.getText() + " " + screen.order.getActionType());
         screen.priceEdit.setText("15");
         screen.quantityEdit.setText("4");
         assertEquals("15 x4 = 60", fields());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -57,6 +58,9 @@ public class OrderInfoActivityTest extends OrdersTestCase {
         assertTrue(settle(() -> tracked() != null && tracked().getIsTracked()));
         shadowOf(a).clickMenuItem(R.id.action_track);
         assertTrue(settle(() -> tracked() == null));
+
+        OrderInfoActivity missing = open(OrderInfoActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://valsarix.market/orders/or-99")));
+        assertTrue(settle(() -> missing.loadingView.getVisibility() == View.GONE));
     }
 
     private OrderInfoActivity openMine(String id, String closeText) {

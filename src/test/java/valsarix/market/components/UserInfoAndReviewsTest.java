@@ -2,9 +2,11 @@ package valsarix.market.components;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +78,21 @@ public class UserInfoAndReviewsTest extends MarketTestCase {
         screen.onOptionsItemSelected(contact);
         assertEquals("Remove from contacts", contact.getTitle());
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
+
+        screen.onNewIntent(link("tessaly"));
+        assertTrue(settle(() -> text().contains("[tab] Sell(1)")));
+        assertEquals(1, rows());
+        screen = Robolectric.buildActivity(UserInfoActivity.class, link("nobody")).setup().get();
+        screen.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static Intent link(String name) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://valsarix.market/profile/" + name));
+    }
+
+    private int rows() {
+        return ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
     @Test
@@ -83,6 +100,12 @@ public class UserInfoAndReviewsTest extends MarketTestCase {
         signInAs("kestrel");
         String shown = open(AppDataManager.getMyUser());
         assertTrue(shown, shown.contains("Orders|3|Platinum received|55|Platinum spent|105|[tab] Sold(1)|[tab] Bought(1)|"));
+        boolean[] closed = {false};
+        AppRest.requestOrderClose("or-01", order -> closed[0] = true, null);
+        settle(() -> closed[0]);
+        screen.onNewIntent(link("kestrel"));
+        assertTrue(settle(() -> text().contains("[tab] Sold(2)")));
+        assertEquals(1, rows());
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import io.reactivex.Single;
+import valsarix.market.DaoHelper;
 import valsarix.market.MarketTestCase;
 import valsarix.market.R;
 import valsarix.market.components.FilterDialog;
@@ -68,6 +69,13 @@ public class OrdersSelectionDecoratorTest extends MarketTestCase {
             got.add(ids(sorting.sortByTypeId(type, orders)));
         }
         assertEquals("[abcd, dcba, dbca, acbd, dacb, bcad, adbc, sortTypeId can not be 0]", got.toString());
+        List<Order> bare = Arrays.asList(order("e", 2, 1, null, 0, -1), order("f", 3, 1, null, 0, -1));
+        for (Order o : bare) {
+            o.__setDaoSession(DaoHelper.newSession());
+            o.setItemId("gone");
+        }
+        assertEquals("ef fe", ids(sorting.sortByTypeId(R.id.sort_name_asc, new ArrayList<>(bare)))
+                + " " + ids(sorting.sortByTypeId(R.id.sort_date, new ArrayList<>(bare))));
         ids(sorting.sortByTypeId(R.id.sort_price_asc, orders));
         assertEquals("dbca", ids(selection("TC").selectOrders(orders)));
         assertEquals("adbc", ids(selection("XX").selectOrders(orders)));
@@ -106,6 +114,10 @@ public class OrdersSelectionDecoratorTest extends MarketTestCase {
 
         assertEquals("c", filtered(shown("TC")));
         assertEquals("abcd", filtered(shown("XX")));
+        FilterDialog cancelled = shown("CX");
+        cancelled.priceMinEdit.setText("6");
+        cancelled.findViewById(R.id.cancel).performClick();
+        assertEquals("abcd", filtered(cancelled));
         dialog.setFieldsConfig(new FilterDialog.FieldsConfig().hide(FilterDialog.FieldsConfig.IS_ONLINE_FIELD_KEY));
         assertEquals("ac", filtered(dialog));
         dialog.show();

@@ -86,6 +86,13 @@ public class AppFirebaseMessagingServiceTest extends MarketTestCase {
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(settle(() -> sent.contains(app.getString(R.string.write_ingame))));
         keeper.destroy();
+
+        push("type", "chat", "id", "ch-01", "header", "marlow", "body", "m8");
+        push("type", "chat", "id", "ch-02", "header", "quill", "body", "q1");
+        Notification other = shadowOf(notifications).getNotification(IdUtils.stringToNumber("chat:ch-02"));
+        assertEquals("ch-02 ch-02 ch-02", shadowOf(other.contentIntent).getSavedIntent().getStringExtra("id") + " "
+                + shadowOf(other.actions[0].actionIntent).getSavedIntent().getStringExtra("chat_id") + " "
+                + shadowOf(other.actions[1].actionIntent).getSavedIntent().getStringExtra("chat_id"));
     }
 
     @Test

@@ -34,10 +34,11 @@ public class ModelRulesTest extends MarketTestCase {
         assertEquals("[[1, 2], [3, 4], [5]]", InnerX.create(Arrays.asList(1, 2, 3, 4, 5), 2).toString());
         User me = user("kestrel", 1), marlow = user("marlow", 2), quill = user("quill", 0);
         List<UserHybrid> chats = UserHybrid.asUserHybridList(Arrays.asList(chat(0, null, me, user("tessaly", 0)),
-                chat(0, 1000L, me, quill), chat(0, 5000L, marlow, me, quill), chat(3, 10L, me, marlow)), me);
+                chat(0, null, me, user("zed", 0)), chat(0, 1000L, me, quill), chat(0, 5000L, marlow, me, quill),
+                chat(3, 10L, me, marlow)), me);
         StringBuilder titles = new StringBuilder();
         for (UserHybrid chat : chats) titles.append(chat.title).append('|');
-        assertEquals("marlow|marlow, quill|quill|tessaly|", titles.toString());
+        assertEquals("marlow|marlow, quill|quill|tessaly|zed|", titles.toString());
     }
 
     @Test
@@ -52,6 +53,7 @@ public class ModelRulesTest extends MarketTestCase {
         assertEquals(Utils.OFFLINE_STATUS, Utils.parseStatus("busy"));
         assertEquals("In game", Utils.getStatusText(user("a", 2)).toString());
         assertEquals("", Utils.getStatusText(user("a", Utils.AWAY_STATUS)).toString());
+        assertEquals("", Utils.getStatusUserName(user("a", null)).toString());
 
         Order order = new Order();
         order.setActionType("sell");

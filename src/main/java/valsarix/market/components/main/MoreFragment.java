@@ -1,6 +1,5 @@
 package valsarix.market.components.main;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,14 +7,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.core.app.ActivityCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -43,6 +41,7 @@ import valsarix.market.dao.User;
 import valsarix.market.decorators.TourGuideDecorator;
 import valsarix.market.rest.AppRest;
 import valsarix.market.utils.SharedPreferencesHelper;
+import valsarix.market.utils.ToastH;
 import valsarix.market.utils.UiUtils;
 
 public class MoreFragment extends BaseFragment {
@@ -85,8 +84,9 @@ public class MoreFragment extends BaseFragment {
     @Subscribe
     public void onAuthorize(AuthorizationEvent authorizationEvent) {
         // Rebinds every view and listener from the current login state, so the screen follows the
-        // new session. The null bundle means there is no saved state to restore.
-        onViewCreated(getView(), null);
+        // new session. The null bundle means there is no saved state to restore. Without a view
+        // there is nothing to rebind; the next onViewCreated reads the new state.
+        if (getView() != null) onViewCreated(getView(), null);
     }
 
     @Subscribe
@@ -109,7 +109,7 @@ public class MoreFragment extends BaseFragment {
     @Subscribe
     public void onProfileChangedEvent(ProfileChangedEvent profileChangedEvent) {
         // Profile fields have changed, so rebuild the screen
-        onViewCreated(getView(), null);
+        if (getView() != null) onViewCreated(getView(), null);
     }
 
     @Override
@@ -159,9 +159,8 @@ public class MoreFragment extends BaseFragment {
                             if (i != 0) {
                                 // When going online, ask to be excluded from battery optimizations
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    ActivityCompat.requestPermissions(MoreFragment.this.getActivity(),
-                                            new String[]{Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS},
-                                            616);
+                                    startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                                            Uri.parse("package:" + App.getContext().getPackageName())));
                                 }
                             }
                         }
@@ -364,7 +363,7 @@ public class MoreFragment extends BaseFragment {
                // The loading state started above is ended in onAvatarUploaded.
                AppDataManager.uploadAvatar(new File(result.getUri().getPath()), (user) -> onAvatarUploaded(user));
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                ToastH.show(R.string.went_wrong);
             }
         }
     }

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.*;
 
 import stubserver.StartApp;
@@ -39,7 +41,10 @@ public class OrdersSearchTest extends MarketTestCase {
         search.expandActionView();
         ItemSearchDecorator decorator = tab.searchDecorator;
         EditText text = ((ClearsEditText) search.getActionView()).getEditText();
+        text.setText("k");
+        Disposable first = decorator.searchDisposable;
         text.setText("keen");
+        assertTrue("a newer query ends the one before", first.isDisposed());
         settle(() -> decorator.itemAdapter.getItemCount() == 1);
         assertTrue(decorator.popupWindow.isShowing());
         RecyclerView results = decorator.popupWindow.getContentView().findViewById(R.id.recycler_view);

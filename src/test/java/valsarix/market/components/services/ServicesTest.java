@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Spinner;
 
 import com.squareup.otto.Subscribe;
@@ -75,6 +76,9 @@ public class ServicesTest extends MarketTestCase {
 
         status.setSelection(2);
         settle(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent battery = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS + " package:valsarix.market",
+                battery.getAction() + " " + battery.getDataString());
         ServiceController<OnlineKeeperService> keeper = Robolectric.buildService(OnlineKeeperService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertTrue(settle(() -> statusOnServer() == 2));
