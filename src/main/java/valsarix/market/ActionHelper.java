@@ -86,31 +86,31 @@ public class ActionHelper {
      */
     public static void showAdDisableDialog(final Activity activity){
         final BillingManager billingManager = BillingManager.getInstance(activity);
-        long versionCode = SharedPreferencesHelper.getDefault(activity).getLong(AD_DISABLE_DIALOG_KEY, 0);
+        long storedValue = SharedPreferencesHelper.getDefault(activity).getLong(AD_DISABLE_DIALOG_KEY, 0);
         long nextValue;
         if(billingManager.isPremiumUpgraded()){
             return;
-        } else if(versionCode == -2){
+        } else if(storedValue == -2){
             return;
-        } else if(versionCode == 0){
+        } else if(storedValue == 0){
             SharedPreferencesHelper.getDefault(activity).edit().putLong(AD_DISABLE_DIALOG_KEY, System.currentTimeMillis()).apply();
             return;
-        } else if(versionCode == -1){
+        } else if(storedValue == -1){
             // Shown for the second time: never show again after this
             nextValue = -2;
         } else {
             nextValue = -1;
         }
-        if(System.currentTimeMillis() - versionCode > TimeUnit.DAYS.toMillis(2) || versionCode == -1){
-            final long finalVersionCode = nextValue;
+        if(System.currentTimeMillis() - storedValue > TimeUnit.DAYS.toMillis(2) || storedValue == -1){
+            final long finalNextValue = nextValue;
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_no_ads, null);
             AlertDialog dialog = new AlertDialog.Builder(activity, R.style.DialogTransparentTheme)
                     .setView(dialogView)
-                    .setOnDismissListener(dialog1 -> {
+                    .setOnDismissListener(dismissedDialog -> {
                         // The next state is written on dismiss, which every way of closing goes
                         // through, so the buttons, back and tapping outside all advance it
                         // equally.
-                        SharedPreferencesHelper.getDefault(activity).edit().putLong(AD_DISABLE_DIALOG_KEY, finalVersionCode).apply();
+                        SharedPreferencesHelper.getDefault(activity).edit().putLong(AD_DISABLE_DIALOG_KEY, finalNextValue).apply();
                     })
                     .show();
             GoogleAnalyticsHelper.sendAction("ad_disable_dialog:show");
@@ -142,7 +142,7 @@ public class ActionHelper {
                 .setView(dialogView)
                 .show();
         ((TextView)dialogView.findViewById(R.id.textInfo)).setText(R.string.signup_info);
-        Button btnPositive = (Button) dialogView.findViewById(R.id.btn_positive);
+        Button btnPositive = dialogView.findViewById(R.id.btn_positive);
         btnPositive.setText(R.string.signup);
         btnPositive.setOnClickListener(view -> {
             if(onDialogChooseListener != null) onDialogChooseListener.onPositive();
@@ -188,7 +188,7 @@ public class ActionHelper {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_forukraine, null);
         final AlertDialog dialog = new AlertDialog.Builder(context, R.style.DialogTransparentTheme)
                 .setView(dialogView)
-                .setOnDismissListener(dialog1 -> {
+                .setOnDismissListener(dismissedDialog -> {
                     SharedPreferencesHelper.getDefault(context).edit().putBoolean(FOR_UKRAINE_KEY, true).apply();
                 })
                 .show();
@@ -267,7 +267,7 @@ public class ActionHelper {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_review, null);
         final AlertDialog dialog = new AlertDialog.Builder(context, R.style.DialogTransparentTheme)
                 .setView(dialogView)
-                .setOnDismissListener(dialog1 -> {
+                .setOnDismissListener(dismissedDialog -> {
                     // Any dismissal marks the dialog as shown, including the positive path, which
                     // dismisses right after opening the second dialog. So this outer dialog
                     // appears at most once.
@@ -280,7 +280,7 @@ public class ActionHelper {
                     .buttonsGravity(GravityEnum.CENTER)
                     .positiveText(android.R.string.ok)
                     .negativeText(R.string.later)
-                    .onPositive((dialog12, which) -> {
+                    .onPositive((reviewDialog, which) -> {
                         try {
                             // A market URI opens the store app. Any failure to start it, such as
                             // no app handling the URI, is logged and nothing else happens.
@@ -290,7 +290,7 @@ public class ActionHelper {
                             e.printStackTrace();
                         }
                     })
-                    .onNegative((dialog1, which) -> {
+                    .onNegative((reviewDialog, which) -> {
                         SharedPreferencesHelper.getDefault(context).edit().putLong(REVIEW_DIALOG_ENTER_COUNT_KEY, -14).apply();
                     })
                     .show();
@@ -307,14 +307,14 @@ public class ActionHelper {
      * The title doubles as the preference key, so each distinct title is shown once. A changed or
      * translated title counts as new and shows again.
      */
-    public static void showScreenInfoDialog(Context context, String inf, String content){
-        if(!SharedPreferencesHelper.getDefault(context).getBoolean(inf)){
+    public static void showScreenInfoDialog(Context context, String title, String content){
+        if(!SharedPreferencesHelper.getDefault(context).getBoolean(title)){
             createMaterialDialogBuilder(context)
-                    .title(inf)
+                    .title(title)
                     .content(content)
                     .positiveText(android.R.string.ok)
                     .dismissListener(dialog -> {
-                        SharedPreferencesHelper.getDefault(context).edit().putBoolean(inf, true).apply();
+                        SharedPreferencesHelper.getDefault(context).edit().putBoolean(title, true).apply();
                     })
                     .show();
         }
@@ -329,7 +329,7 @@ public class ActionHelper {
                 .setView(dialogView)
                 .show();
         ((TextView)dialogView.findViewById(R.id.textInfo)).setText(R.string.social_signup_info);
-        Button btnPositive = (Button) dialogView.findViewById(R.id.btn_positive);
+        Button btnPositive = dialogView.findViewById(R.id.btn_positive);
         btnPositive.setText(android.R.string.ok);
         btnPositive.setOnClickListener(view -> {
             if(onDialogChooseListener != null) onDialogChooseListener.onPositive();
@@ -346,10 +346,10 @@ public class ActionHelper {
      * The title and flag extras use literal keys rather than the constants, so any rename must
      * match where they are read.
      */
-    public static void startInfoActivity(Context context, Order order, String screenTitle, boolean backOnItemCheck){
+    public static void startInfoActivity(Context context, Order order, String screenTitle, boolean backOnItemClick){
         Intent openActivityIntent = new Intent(context, OrderInfoActivity.class);
         openActivityIntent.putExtra("title", screenTitle);
-        openActivityIntent.putExtra("back_on_item_click", backOnItemCheck);
+        openActivityIntent.putExtra("back_on_item_click", backOnItemClick);
         openActivityIntent.putExtra(OBJECT_KEY, order);
         context.startActivity(openActivityIntent);
     }

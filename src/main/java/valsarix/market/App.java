@@ -172,8 +172,8 @@ public class App extends MultiDexApplication {
         catch (Exception ignored) {
 
         }
-        String deviceID2 = deviceKey+getDeviceName();
-        App.deviceID = "FF"+new UUID(deviceID2.hashCode(), 0L).toString();
+        String idSource = deviceKey+getDeviceName();
+        App.deviceID = "FF"+new UUID(idSource.hashCode(), 0L).toString();
     }
 
     public final void initAnalytics(){

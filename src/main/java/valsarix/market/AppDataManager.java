@@ -233,9 +233,9 @@ public class AppDataManager {
                         new AsyncTask() {
                             @Override
                             public Object doInBackground(Object[] params) {
-                                AbstractDaoSession dao = DaoHelper.newSession();
+                                AbstractDaoSession session = DaoHelper.newSession();
                                 try {
-                                    dao.insert(order);
+                                    session.insert(order);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -595,9 +595,9 @@ public class AppDataManager {
             if (myUser != null && !TextUtils.isEmpty(myUser.getId())) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
-                    String s = mapper.writeValueAsString(myUser);
+                    String json = mapper.writeValueAsString(myUser);
                     SharedPreferencesHelper.getDefault(App.getContext()).edit()
-                            .putString(MY_USER, s)
+                            .putString(MY_USER, json)
                             .commit();
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();

@@ -11,18 +11,18 @@ public class PermissionsHelper {
 
     public static final int MY_PERMISSIONS_READ_PHONE_STATE = 6;
 
-    public static boolean isPermissionGranted(Context context, String fineLocation) {
-        return ContextCompat.checkSelfPermission(context, fineLocation) == PackageManager.PERMISSION_GRANTED;
+    public static boolean isPermissionGranted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void requestPermissionIfNeed(AppCompatActivity onRequestPermissionsListener, String fineLocation, int requestCode) {
+    public static void requestPermissionIfNeed(AppCompatActivity activity, String permission, int requestCode) {
         // When already granted, the result callback runs directly, so callers handle both paths in
         // onRequestPermissionsResult.
-        if (isPermissionGranted(onRequestPermissionsListener, fineLocation)) {
-            onRequestPermissionsListener.onRequestPermissionsResult(requestCode, new String[]{fineLocation}, new int[]{PackageManager.PERMISSION_GRANTED});
+        if (isPermissionGranted(activity, permission)) {
+            activity.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         } else {
             // Asked again after a refusal too; the result comes to onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(onRequestPermissionsListener, new String[]{fineLocation}, requestCode);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }
     }
 }
