@@ -69,6 +69,7 @@ import valsarix.market.models.DucatsStatWrapper;
 import valsarix.market.models.ItemInfoWrapper;
 import valsarix.market.models.ItemStatWrapper;
 import valsarix.market.models.OrdersSellBuyWrapper;
+import valsarix.market.models.Utils;
 import valsarix.market.rest.composers.OrderComposer;
 import valsarix.market.rest.composers.ReviewComposer;
 import valsarix.market.rest.parsers.BaseParser;
@@ -193,7 +194,7 @@ public class AppRest extends ApiHelper {
         behaviorMediator.addHeader(ACCESS_TOKEN_KEY, "jwt");
         LoginManager.getInstance().logOut();
         BusProvider.post(new AuthorizationEvent(false, isForced));
-        OnlineKeeperService.changeStatus(App.getContext(), 0);
+        OnlineKeeperService.changeStatus(App.getContext(), Utils.OFFLINE_STATUS);
     }
 
     public static Request login(final String username, final String password, final Request.Listener<Session> successListener,
@@ -206,11 +207,11 @@ public class AppRest extends ApiHelper {
         params.put("auth_type", "header");
         return behaviorMediator.login(params, successListener,
                 error -> {
-                    SimpleDateFormat watchDog = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                    watchDog.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    String tme = watchDog.format(Calendar.getInstance().getTime());
+                    SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    String currentDateTime = utcFormat.format(Calendar.getInstance().getTime());
                     GoogleAnalyticsHelper.sendError("auth",
-                            error.getCode() + ": " + error.getMessage() + " | " +  deviceKey + " | " + tme + " | " + TimeZone.getDefault().getDisplayName(),
+                            error.getCode() + ": " + error.getMessage() + " | " +  deviceKey + " | " + currentDateTime + " | " + TimeZone.getDefault().getDisplayName(),
                             System.currentTimeMillis());
                     if (errorListener != null)
                         errorListener.onError(error);
@@ -228,12 +229,12 @@ public class AppRest extends ApiHelper {
         return behaviorMediator.login(behaviorMediator.url(REGISTRATION_URL), params, successListener, errorListener);
     }
 
-    public static Request loginSocial(final String facebookID, final String token,
+    public static Request loginSocial(final String networkType, final String token,
                                       final Request.Listener<Session> successListener,
                                       final Request.ErrorListener errorListener) {
         behaviorMediator.addHeader("DeviceKey", createDeviceKey());
         final Map<String, String> params = getCommonParams();
-        params.put(SOCIAL_NETWORK_TYPE, facebookID);
+        params.put(SOCIAL_NETWORK_TYPE, networkType);
         params.put(LOGIN_DATA_KEY, token);
         return behaviorMediator.login(behaviorMediator.url(LOGIN_SOCIAL_URL), params, successListener, errorListener);
     }
@@ -249,14 +250,14 @@ public class AppRest extends ApiHelper {
         }
     }
 
-    public static void redirect(Uri in, final Request.Listener<Session> successListener,
+    public static void redirect(Uri uri, final Request.Listener<Session> successListener,
                                 final Request.ErrorListener errorListener) {
-        redirect(in.getQueryParameter(ACCESS_TOKEN_KEY.toLowerCase()), successListener, errorListener);
+        redirect(uri.getQueryParameter(ACCESS_TOKEN_KEY.toLowerCase()), successListener, errorListener);
     }
 
     public static void updateInitialData(final Context context) {
         getBehaviorMediator(context).restore(session -> {
-            if (AppRest.isUserAuthorized())
+            if (isUserAuthorized())
                 AppDataManager.loadMyProfile(user -> {
                     if (user == null || TextUtils.isEmpty(user.getId()) || "None".equals(user.getId())){
                         logout(true);
@@ -307,11 +308,11 @@ public class AppRest extends ApiHelper {
     }
 
     public static void requestUserLike(final String commentId, final String text, final Request.Listener listener, final Request.ErrorListener errorListener) {
-        restDecorator.create("POST", AppRest.USER_LIKE_URL + commentId, ApiUtils.toJsonObject("text", text).toString(), null, listener, errorListener).request();
+        restDecorator.create("POST", USER_LIKE_URL + commentId, ApiUtils.toJsonObject("text", text).toString(), null, listener, errorListener).request();
     }
 
     public static void requestUserUnlike(final String commentId, final Request.Listener listener, final Request.ErrorListener errorListener) {
-        restDecorator.create(AppRest.USER_UNLIKE_URL + commentId, null, listener, errorListener).request();
+        restDecorator.create(USER_UNLIKE_URL + commentId, null, listener, errorListener).request();
     }
 
     public static void requestContacts(final Request.Listener<List<User>> listener, final Request.ErrorListener errorListener) {
@@ -391,7 +392,7 @@ public class AppRest extends ApiHelper {
     }
 
     public static void requestItems(final Request.Listener<List<Item>> listener, final Request.ErrorListener errorListener) {
-        AppRest.request(new JsonRequest<>(behaviorMediator.url(AppRest.ITEMS_URL), behaviorMediator.getHeaders(), new ItemArrayParser(), listener, errorListener));
+        request(new JsonRequest<>(behaviorMediator.url(ITEMS_URL), behaviorMediator.getHeaders(), new ItemArrayParser(), listener, errorListener));
 
     }
 
@@ -404,7 +405,7 @@ public class AppRest extends ApiHelper {
     }
 
     public static void requestOrdersRecent(final Request.Listener<OrdersSellBuyWrapper> listener, final Request.ErrorListener errorListener) {
-        AppRest.request(new JsonRequest<>(behaviorMediator.url(ORDERS_RECENT_URL), behaviorMediator.getHeaders(),
+        request(new JsonRequest<>(behaviorMediator.url(ORDERS_RECENT_URL), behaviorMediator.getHeaders(),
                 new OrdersBuySellParser(new OrderParser() {
                     @Override
                     public Order parse(JsonNode node) {
@@ -453,37 +454,37 @@ public class AppRest extends ApiHelper {
     }
 
     public static void requestOrdersTracked(final Request.Listener<List<Order>> listener, final Request.ErrorListener errorListener) {
-        restDecorator.create(AppRest.ORDERS_TRACKED_URL, new ArrayModelParser(Order.class), listener, errorListener).request();
+        restDecorator.create(ORDERS_TRACKED_URL, new ArrayModelParser(Order.class), listener, errorListener).request();
     }
 
     public static void requestOrderInfo(final String orderId, final Request.Listener<Order> listener, final Request.ErrorListener errorListener) {
-        restDecorator.create(AppRest.ORDERS_URL + "/" + orderId, new OrderParser(), listener, errorListener).request();
+        restDecorator.create(ORDERS_URL + "/" + orderId, new OrderParser(), listener, errorListener).request();
     }
 
     public static void requestOrderTrack(final String orderId, final Request.Listener listener, final Request.ErrorListener errorListener) {
-        restDecorator.create(AppRest.ORDERS_TRACK_URL + orderId, null, listener, errorListener).request();
+        restDecorator.create(ORDERS_TRACK_URL + orderId, null, listener, errorListener).request();
     }
 
     public static void requestOrderUntrack(final String orderId, final Request.Listener listener, final Request.ErrorListener errorListener) {
-        restDecorator.create(AppRest.ORDERS_UNTRACK_URL + orderId, null, listener, errorListener).request();
+        restDecorator.create(ORDERS_UNTRACK_URL + orderId, null, listener, errorListener).request();
     }
 
     public static void requestOrderClose(final String orderId, final Request.Listener listener, final Request.ErrorListener errorListener) {
-        restDecorator.create("PUT",AppRest.ORDERS_CLOSE_URL + orderId, "{}", new OrderCreatedParser(), listener, errorListener).request();
+        restDecorator.create("PUT",ORDERS_CLOSE_URL + orderId, "{}", new OrderCreatedParser(), listener, errorListener).request();
     }
 
     public static void requestOrderDelete(final String orderId, final Request.Listener listener, final Request.ErrorListener errorListener) {
-        restDecorator.create("DELETE", AppRest.ORDERS_URL + "/" + orderId, null, null, listener, errorListener).request();
+        restDecorator.create("DELETE", ORDERS_URL + "/" + orderId, null, null, listener, errorListener).request();
     }
 
     public static void requestOrdersCreate(final Order order, final Request.Listener<Order> listener, final Request.ErrorListener errorListener) {
         String body = new OrderComposer().composeToCreate(order).toString();
-        restDecorator.create("POST", AppRest.ORDERS_URL, body, new OrderCreatedParser(), listener, errorListener).request();
+        restDecorator.create("POST", ORDERS_URL, body, new OrderCreatedParser(), listener, errorListener).request();
     }
 
     public static void requestOrdersUpdate(final Order order, final Request.Listener listener, final Request.ErrorListener errorListener) {
         String body = new OrderComposer().composeToCreate(order).toString();
-        restDecorator.create("PUT", AppRest.ORDERS_URL + "/" + order.getId(), body, null, listener, errorListener).request();
+        restDecorator.create("PUT", ORDERS_URL + "/" + order.getId(), body, null, listener, errorListener).request();
     }
 
     public static void requestSendReview(final String userName, final Review review, final Request.Listener<Review> listener) {
@@ -586,20 +587,20 @@ public class AppRest extends ApiHelper {
     public static void changePlatform(final String platform) {
         behaviorMediator.addHeader("Platform", platform);
         if (isUserAuthorized()) {
-            AppRest.requestSettingsVerification(null, new BaseErrorListener());
+            requestSettingsVerification(null, new BaseErrorListener());
         }
     }
 
     public static void registerGCM(final String regId, final Request.Listener<String> listener) {
         if (isUserAuthorized()) {
             final JSONObject json = new ApiUtils.JsonBuilder().put("device", "android").put("subscription", ApiUtils.toJsonObject("push_token", regId)).build();
-            restDecorator.create("POST", AppRest.PUSH_REGISTRATION_URL, json.toString(), null, listener, new BaseErrorListener()).request();
+            restDecorator.create("POST", PUSH_REGISTRATION_URL, json.toString(), null, listener, new BaseErrorListener()).request();
         }
     }
 
     public static void unregisterGCM(final Request.Listener<String> listener) {
         if (isUserAuthorized()) {
-            restDecorator.create("DELETE", AppRest.PUSH_REGISTRATION_URL, null, null, listener, new BaseErrorListener()).request();
+            restDecorator.create("DELETE", PUSH_REGISTRATION_URL, null, null, listener, new BaseErrorListener()).request();
         }
     }
 
@@ -607,7 +608,7 @@ public class AppRest extends ApiHelper {
         final ObjectNode objectNode = new ObjectMapper().createObjectNode();
         objectNode.put("user_id", userId);
         restDecorator
-                .create("POST", AppRest.CHATS_URL, objectNode.toString(),
+                .create("POST", CHATS_URL, objectNode.toString(),
                         new BaseParser<String>() {
                             @Override
                             public String parse(JsonNode rootNode) {
@@ -624,7 +625,7 @@ public class AppRest extends ApiHelper {
             ObjectNode objectNode = new ObjectMapper().createObjectNode();
             objectNode.put("platform", AppDataManager.getPlatform(App.getContext()));
             objectNode.put("region", user.getLocale());
-            restDecorator.create("PATCH", AppRest.SETTINGS_VERIFICATION_URL, objectNode.toString(), null, listener, errorListener).request();
+            restDecorator.create("PATCH", SETTINGS_VERIFICATION_URL, objectNode.toString(), null, listener, errorListener).request();
         }
     }
 
@@ -632,7 +633,7 @@ public class AppRest extends ApiHelper {
         behaviorMediator.addHeader("DeviceKey", createDeviceKey());
         final ObjectNode objectNode = new ObjectMapper().createObjectNode();
         objectNode.put("email", email);
-        return restDecorator.create("POST", AppRest.RESTORE_URL, objectNode.toString(), null, listener, errorListener).request();
+        return restDecorator.create("POST", RESTORE_URL, objectNode.toString(), null, listener, errorListener).request();
     }
 
     public static Request createCredentials(final String email, final String password, final Request.Listener<String> listener, final Request.ErrorListener errorListener) {
@@ -641,7 +642,7 @@ public class AppRest extends ApiHelper {
         objectNode.put("email", email);
         objectNode.put("password", password);
         objectNode.put("password_repeat", password);
-        return restDecorator.create("POST", AppRest.CREATE_CREDENTIALS_URL, objectNode.toString(), null, listener, errorListener).request();
+        return restDecorator.create("POST", CREATE_CREDENTIALS_URL, objectNode.toString(), null, listener, errorListener).request();
     }
 
     public static Request changePassword(final String currentPassword, final String newPassword, final Request.Listener<String> listener, final Request.ErrorListener errorListener) {
@@ -650,7 +651,7 @@ public class AppRest extends ApiHelper {
         objectNode.put("current_password", currentPassword);
         objectNode.put("new_password", newPassword);
         objectNode.put("new_password_second", newPassword);
-        return restDecorator.create("POST", AppRest.CHANGE_PASSWORD_URL, objectNode.toString(), null, listener, errorListener).request();
+        return restDecorator.create("POST", CHANGE_PASSWORD_URL, objectNode.toString(), null, listener, errorListener).request();
     }
 
     public static boolean isNetworkConnected() {

@@ -130,8 +130,7 @@ public class AppWebSocket {
         Log.e("AppWebSocket", "setStatus");
 
         if (webSocket != null) {
-            ObjectMapper objectMapper = new ObjectMapper();
-            ObjectNode node = objectMapper.createObjectNode();
+            ObjectNode node = new ObjectMapper().createObjectNode();
             node.put("type", "@WS/USER/SET_STATUS");
             node.put("payload", Utils.formatStatus(status));
             webSocket.sendData(node);
