@@ -38,6 +38,7 @@ import valsarix.market.dao.Item;
 import valsarix.market.dao.Order;
 import valsarix.market.models.ItemInfoWrapper;
 import valsarix.market.models.ItemStatWrapper;
+import valsarix.market.models.Utils;
 import valsarix.market.decorators.OrdersSelectionDecorator;
 import valsarix.market.rest.AppRest;
 import valsarix.market.rest.BaseErrorListener;
@@ -117,28 +118,28 @@ public class ItemInfoActivity extends BaseFragmentActivity {
         sellDecorator = new OrdersSelectionDecorator(this, TAG + "sell");
         sellDecorator.doOnSubscribe(this);
         // Any selection change re-runs filtering on both lists, not only the current tab.
-        sellDecorator.setOnSelectionChangedListener(ItemInfoActivity.this::filterOrders);
+        sellDecorator.setOnSelectionChangedListener(this::filterOrders);
         sellDecorator.getSortingDecorator().setSelectedSortType(R.id.sort_price_asc);
         buyDecorator = new OrdersSelectionDecorator(this, TAG + "buy");
         buyDecorator.doOnSubscribe(this);
-        buyDecorator.setOnSelectionChangedListener(ItemInfoActivity.this::filterOrders);
+        buyDecorator.setOnSelectionChangedListener(this::filterOrders);
         buyDecorator.getSortingDecorator().setSelectedSortType(R.id.sort_price_desc);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         itemInSetView.setLayoutManager(layoutManager);
         AbstractRecyclerAdapter<Item> itemAdapter = new SubIconAdapter(this, new ArrayList<>());
         itemInSetView.setAdapter(itemAdapter);
-        itemAdapter.setOnItemClickListener(ItemInfoActivity.this::openItem);
-        imageView.setOnClickListener(ItemInfoActivity.this::loadSetRoots);
-        findViewById(R.id.share).setOnClickListener(ItemInfoActivity.this::shareItem);
+        itemAdapter.setOnItemClickListener(this::openItem);
+        imageView.setOnClickListener(this::loadSetRoots);
+        findViewById(R.id.share).setOnClickListener(this::shareItem);
         statisticsView = findViewById(R.id.statistics);
         statisticsView.setOnClickListener(v -> {
         });
         wikiView = findViewById(R.id.wiki);
-        wikiView.setOnClickListener(ItemInfoActivity.this::openWiki);
+        wikiView.setOnClickListener(this::openWiki);
         setupOrdersList();
         FloatingActionButton fab = findViewById(R.id.floating_ab);
-        fab.setOnClickListener(ItemInfoActivity.this::createOrder);
+        fab.setOnClickListener(this::createOrder);
         // Creating orders is offered only to an authorised, confirmed user. openChat uses the same
         // check.
         if (AppRest.isUserAuthorized() && AppDataManager.isMyUserConfirmed()) {
@@ -185,7 +186,7 @@ public class ItemInfoActivity extends BaseFragmentActivity {
         } else if (item.getItemId() != 0) {
             // The adapter type is used to pick the side. showOrders keeps it equal to
             // selectedOrdersType.
-            List<Order> selectedOrders = ordersAdapter.getOrdersType() == 1 ?
+            List<Order> selectedOrders = ordersAdapter.getOrdersType() == Utils.BUY_ORDERS_TYPE ?
                     selectedBuyOrders : selectedSellOrders;
             getCurrentDecorator().sortOrdersByTypeId(item.getItemId(), selectedOrders)
                     .subscribe(this::showSortedOrders);
@@ -201,8 +202,7 @@ public class ItemInfoActivity extends BaseFragmentActivity {
 
     public final void loadItemFromUri(Uri uri) {
         // For example, a link ending in "/items/some_item" loads "some_item".
-        String urlName = uri.getLastPathSegment();
-        loadItem(urlName);
+        loadItem(uri.getLastPathSegment());
     }
 
     /**
@@ -248,7 +248,7 @@ public class ItemInfoActivity extends BaseFragmentActivity {
     private void createOrder(View v) {
         Order newOrder = new Order();
         // A new order takes the side of the tab currently shown.
-        newOrder.setActionType(ordersAdapter.getOrdersType() == 1 ? "buy" : "sell");
+        newOrder.setActionType(ordersAdapter.getOrdersType() == Utils.BUY_ORDERS_TYPE ? "buy" : "sell");
         newOrder.setItem(itemInfo.main);
         ActionHelper.startOrderCreateActivity(this, newOrder);
     }
@@ -261,10 +261,10 @@ public class ItemInfoActivity extends BaseFragmentActivity {
         ordersAdapter.setOrdersType(selectedOrdersType);
         ordersAdapter.clear();
         switch (selectedOrdersType) {
-            case 1:
+            case Utils.BUY_ORDERS_TYPE:
                 ordersAdapter.addAll(selectedBuyOrders);
                 break;
-            case 0:
+            case Utils.SELL_ORDERS_TYPE:
                 ordersAdapter.addAll(selectedSellOrders);
                 break;
         }
@@ -393,7 +393,7 @@ public class ItemInfoActivity extends BaseFragmentActivity {
         itemInfo.main.update();
         if(itemInfo.main.getModMaxRank() == null || itemInfo.main.getModMaxRank() == 0){
             // hide the rank filter field for items without mod ranks
-            FilterDialog.FieldsConfig fieldsConfig = new FilterDialog.FieldsConfig().hide(4);
+            FilterDialog.FieldsConfig fieldsConfig = new FilterDialog.FieldsConfig().hide(FilterDialog.FieldsConfig.MOD_RANK_FIELD_KEY);
             sellDecorator.getFilterDialog().setFieldsConfig(fieldsConfig);
             buyDecorator.getFilterDialog().setFieldsConfig(fieldsConfig);
         }
@@ -420,7 +420,7 @@ public class ItemInfoActivity extends BaseFragmentActivity {
 
     public final OrdersSelectionDecorator getCurrentDecorator() {
         // 0 is sell and any other value is buy.
-        return selectedOrdersType == 0 ? sellDecorator : buyDecorator;
+        return selectedOrdersType == Utils.SELL_ORDERS_TYPE ? sellDecorator : buyDecorator;
     }
 
     public final void setupOrdersList() {
@@ -432,8 +432,8 @@ public class ItemInfoActivity extends BaseFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         ordersAdapter = new OrdersByItemRecyclerAdapter(this, new ArrayList<>());
         ordersAdapter.setOrdersType(selectedOrdersType);
-        ordersAdapter.setOnItemClickListener(ItemInfoActivity.this::openOrderInfo);
-        ordersAdapter.setOnChatClickListener(ItemInfoActivity.this::openChat);
+        ordersAdapter.setOnItemClickListener(this::openOrderInfo);
+        ordersAdapter.setOnChatClickListener(this::openChat);
         recyclerView.setAdapter(ordersAdapter);
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.sell));
@@ -467,7 +467,7 @@ public class ItemInfoActivity extends BaseFragmentActivity {
     private void onBuyOrdersSelected(List<Order> orders) {
         // Copied so the adapter never shares the list passed in by the decorator.
         selectedBuyOrders = new ArrayList<>(orders);
-        if (selectedOrdersType == 1) {
+        if (selectedOrdersType == Utils.BUY_ORDERS_TYPE) {
             stopLoading();
             showOrders();
         }
@@ -475,7 +475,7 @@ public class ItemInfoActivity extends BaseFragmentActivity {
 
     private void onSellOrdersSelected(List<Order> orders) {
         selectedSellOrders = new ArrayList<>(orders);
-        if (selectedOrdersType == 0) {
+        if (selectedOrdersType == Utils.SELL_ORDERS_TYPE) {
             stopLoading();
             showOrders();
         }

@@ -131,7 +131,7 @@ public class ItemsFragment extends BaseFragment {
         recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(verticalSpacing));
 
         VerticalRecyclerViewFastScroller fastScroller = view.findViewById(R.id.fast_scroller);
-        SectionTitleIndicator sectionTitleIndicator = (SectionTitleIndicator) view.findViewById(R.id.fast_scroller_section_title_indicator);
+        SectionTitleIndicator sectionTitleIndicator = view.findViewById(R.id.fast_scroller_section_title_indicator);
 
         // Connect the recycler to the scroller (to let the scroller scroll the list)
         fastScroller.setRecyclerView(recyclerView);

@@ -31,6 +31,7 @@ import valsarix.market.dao.Order;
 import valsarix.market.decorators.OrdersSelectionDecorator;
 import valsarix.market.decorators.TextSearchDecorator;
 import valsarix.market.models.OrdersSellBuyWrapper;
+import valsarix.market.models.Utils;
 import valsarix.market.utils.SharedPreferencesHelper;
 import valsarix.market.views.ClearsEditText;
 
@@ -88,8 +89,8 @@ public class MyOrdersActivity extends BaseFragmentActivity {
         reloadSelectedOrders());
     selectionDecorator.getFilterDialog().setFieldsConfig(
         new FilterDialog.FieldsConfig()
-            .hide(4)
-            .hide(5)
+            .hide(FilterDialog.FieldsConfig.MOD_RANK_FIELD_KEY)
+            .hide(FilterDialog.FieldsConfig.IS_ONLINE_FIELD_KEY)
     );
 
     OrdersSingleItemAdapter adapter = new OrdersSingleItemAdapter(this, new ArrayList<>());
@@ -127,7 +128,7 @@ public class MyOrdersActivity extends BaseFragmentActivity {
 
     });
 
-    FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floating_ab);
+    FloatingActionButton fab = findViewById(R.id.floating_ab);
     fab.setOnClickListener(v ->
         onAddOrderClicked(v));
 
@@ -156,7 +157,7 @@ public class MyOrdersActivity extends BaseFragmentActivity {
       OrdersSingleItemAdapter adapter = (OrdersSingleItemAdapter) animationAdapter.getDecoratedBaseAdapter();
       // The adapter's type is kept equal to ordersType by updateAdapter, so this sorts the
       // selection of the visible tab.
-      List<Order> orders = adapter.getOrdersType() == 1
+      List<Order> orders = adapter.getOrdersType() == Utils.BUY_ORDERS_TYPE
           ? selectedBuyOrders
           : selectedSellOrders;
 
@@ -248,7 +249,7 @@ public class MyOrdersActivity extends BaseFragmentActivity {
   private void onAddOrderClicked(View v) {
     Order order = new Order();
     // A new order takes the type of the visible tab: 1 gives "buy", anything else "sell".
-    order.setActionType(ordersType == 1 ? "buy" : "sell");
+    order.setActionType(ordersType == Utils.BUY_ORDERS_TYPE ? "buy" : "sell");
     ActionHelper.startOrderCreateActivity(this, order);
   }
 
@@ -273,7 +274,7 @@ public class MyOrdersActivity extends BaseFragmentActivity {
     selectedBuyOrders = new ArrayList<>(orders);
     // Refreshes when the buy tab is visible, or when there are no sell orders, because in that
     // case no sell selection runs that would stop the loading indicator.
-    if (ordersType == 1 || sellOrders.isEmpty()) {
+    if (ordersType == Utils.BUY_ORDERS_TYPE || sellOrders.isEmpty()) {
       stopLoading();
       updateAdapter();
     }
@@ -282,7 +283,7 @@ public class MyOrdersActivity extends BaseFragmentActivity {
   private void onSellOrdersSelected(List<Order> orders) {
     selectedSellOrders = new ArrayList<>(orders);
     // Mirror of the buy case: with no buy orders, no buy selection runs that would stop loading.
-    if (ordersType == 0 || buyOrders.isEmpty()) {
+    if (ordersType == Utils.SELL_ORDERS_TYPE || buyOrders.isEmpty()) {
       stopLoading();
       updateAdapter();
     }
@@ -297,10 +298,10 @@ public class MyOrdersActivity extends BaseFragmentActivity {
     adapter.setOrdersType(ordersType);
     adapter.clear();
     switch (ordersType) {
-    case 0:
+    case Utils.SELL_ORDERS_TYPE:
       adapter.addAll(selectedSellOrders);
       break;
-    case 1:
+    case Utils.BUY_ORDERS_TYPE:
       adapter.addAll(selectedBuyOrders);
       break;
     }

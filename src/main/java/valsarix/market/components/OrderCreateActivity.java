@@ -99,13 +99,13 @@ public class OrderCreateActivity extends BaseFragmentActivity {
     // The order gets a fresh DAO session before getItem is read at the end of onCreate.
     order.__setDaoSession(DaoHelper.newSession());
 
-    itemImage = (ImageView) findViewById(R.id.image);
-    itemName = (TextView) findViewById(R.id.name);
-    priceEdit = (EditText) findViewById(R.id.price);
-    quantityEdit = (EditText) findViewById(R.id.quantity);
-    totalEdit = (EditText) findViewById(R.id.price_total);
-    modRankEdit = (EditText) findViewById(R.id.modRank);
-    Spinner spinner = (Spinner) findViewById(R.id.spinner);
+    itemImage = findViewById(R.id.image);
+    itemName = findViewById(R.id.name);
+    priceEdit = findViewById(R.id.price);
+    quantityEdit = findViewById(R.id.quantity);
+    totalEdit = findViewById(R.id.price_total);
+    modRankEdit = findViewById(R.id.modRank);
+    Spinner spinner = findViewById(R.id.spinner);
 
     // The item and the buy or sell type can be changed only while creating an order.
     if (isNewOrder) {
@@ -400,9 +400,9 @@ public class OrderCreateActivity extends BaseFragmentActivity {
       return "";
     }
 
-    public final boolean isInRange(int a, int b, int c) {
+    public final boolean isInRange(int bound1, int bound2, int value) {
       // Inclusive range check that accepts the bounds in either order.
-      return b > a ? c >= a && c <= b : c >= b && c <= a;
+      return bound2 > bound1 ? value >= bound1 && value <= bound2 : value >= bound2 && value <= bound1;
     }
   }
 
