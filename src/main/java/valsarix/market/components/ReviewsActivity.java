@@ -90,7 +90,7 @@ public class ReviewsActivity extends BaseFragmentActivity {
         if (myReview == null) {
             myReview = new Review();
         }
-        myReview.setReputation(reviewTypeSwitch.isChecked() ? -1 : 1);
+        myReview.setReputation(reviewTypeSwitch.isChecked() ? DISLIKE_REVIEW : LIKE_REVIEW);
         myReview.setText(messageInput.getText().toString());
 
         AppRest.requestSendReview(reviewedUser.getName(), myReview, this::onReviewSent);
@@ -120,7 +120,7 @@ public class ReviewsActivity extends BaseFragmentActivity {
         reviewsList.setHasFixedSize(true);
         reviewsList.addItemDecoration(new VerticalSpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin)));
 
-        reviewsList.setLayoutManager(new LinearLayoutManager(ReviewsActivity.this));
+        reviewsList.setLayoutManager(new LinearLayoutManager(this));
         reviewsList.setAdapter(reviewsAdapter = new ReviewsAdapter(this, new ArrayList<>()));
 
         reviewBlock = findViewById(R.id.review);
@@ -193,7 +193,7 @@ public class ReviewsActivity extends BaseFragmentActivity {
 
         } else {
             // An existing review locks its type. Changing it requires deleting the review first.
-            reviewTypeSwitch.setChecked(myReview.getReputation() == -1);
+            reviewTypeSwitch.setChecked(myReview.getReputation() == DISLIKE_REVIEW);
             reviewTypeSwitch.setEnabled(false);
 
             messageInput.setText(myReview.getText());

@@ -81,34 +81,34 @@ public class UserInfoActivity extends BaseFragmentActivity {
             this.presenter = new OtherUserPresenter();
         }
 
-        avatarView = (ImageView) findViewById(R.id.image);
-        statusIcon = (ImageView) findViewById(R.id.status);
-        statusText = (TextView) findViewById(R.id.status_text);
-        lastSeenText = (TextView) findViewById(R.id.last_seen);
-        ordersCountText = (TextView) findViewById(R.id.orders_count);
+        avatarView = findViewById(R.id.image);
+        statusIcon = findViewById(R.id.status);
+        statusText = findViewById(R.id.status_text);
+        lastSeenText = findViewById(R.id.last_seen);
+        ordersCountText = findViewById(R.id.orders_count);
         ratingBlock = findViewById(R.id.rating_block);
-        ratingText = (TextView) findViewById(R.id.rating);
+        ratingText = findViewById(R.id.rating);
         platinumBlock = findViewById(R.id.platinum_block);
 
         // All three views open reviews. openReviews tells them apart by view id to pick the review
         // type.
-        View.OnClickListener reviewOnClickListener = UserInfoActivity.this::openReviews;
+        View.OnClickListener reviewOnClickListener = this::openReviews;
         findViewById(R.id.rating_block).setOnClickListener(reviewOnClickListener);
         findViewById(R.id.btn_like).setOnClickListener(reviewOnClickListener);
         findViewById(R.id.btn_dislike).setOnClickListener(reviewOnClickListener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin)));
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         // Starts empty with type 0 to match the Sell tab, which is added first.
-        OrdersRecyclerAdapter adapter = new OrdersRecyclerAdapter(UserInfoActivity.this, new ArrayList<>());
+        OrdersRecyclerAdapter adapter = new OrdersRecyclerAdapter(this, new ArrayList<>());
         adapter.setOrdersType(0);
         recyclerView.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // The listener must be registered before the tabs are added. Adding the first tab selects
         // it, and that fires onTabSelected, which hands sellOrders to the adapter.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -208,8 +208,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
     private void loadUserFromUri(Uri uri) {
         // A path ending in "/profile/Abc" yields "Abc".
-        String useName = uri.getLastPathSegment();
-        loadUser(useName);
+        loadUser(uri.getLastPathSegment());
     }
 
     /**
@@ -250,12 +249,12 @@ public class UserInfoActivity extends BaseFragmentActivity {
      */
     private void openReviews(View v) {
         if (AppRest.isUserAuthorized() && AppDataManager.isMyUserConfirmed()) {
-            Intent myIntent = new Intent(UserInfoActivity.this, ReviewsActivity.class);
+            Intent myIntent = new Intent(this, ReviewsActivity.class);
             myIntent.putExtra("USER", user);
             if (v.getId() == R.id.btn_like) {
-                myIntent.putExtra("REVIEW_TYPE", 1);
+                myIntent.putExtra("REVIEW_TYPE", ReviewsActivity.LIKE_REVIEW);
             } else if (v.getId() == R.id.btn_dislike){
-                myIntent.putExtra("REVIEW_TYPE", -1);
+                myIntent.putExtra("REVIEW_TYPE", ReviewsActivity.DISLIKE_REVIEW);
             }
             startActivity(myIntent);
         } else {

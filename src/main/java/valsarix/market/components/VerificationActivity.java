@@ -37,13 +37,13 @@ public class VerificationActivity extends BaseFragmentActivity {
 
         // Without a signed-in user the code and instructions keep their layout text.
         if (AppDataManager.getMyUser() != null) {
-            TextView yourVerificationCode = (TextView) findViewById(R.id.your_verification_code);
+            TextView yourVerificationCode = findViewById(R.id.your_verification_code);
             yourVerificationCode.setText(AppDataManager.getMyUser().getCheckCode());
             yourVerificationCode.setOnClickListener(this::copyVerificationCode);
 
             String instr = String.format(getString(R.string.verification_account_instruction),
                     AppDataManager.getMyUser().getCheckCode());
-            TextView verificationInstruction = (TextView) findViewById(R.id.verification_account_instruction);
+            TextView verificationInstruction = findViewById(R.id.verification_account_instruction);
             verificationInstruction.setText(instr);
             Linkify.addLinks(verificationInstruction, Linkify.WEB_URLS);
         }
