@@ -2,6 +2,7 @@ package valsarix.market.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import valsarix.market.R;
@@ -21,8 +22,8 @@ public class WebViewDialog extends Dialog {
         webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
-        // Zero is a fully transparent color, so the dialog theme shows behind the page.
-        webView.setBackgroundColor(0);
+        // A fully transparent color, so the dialog theme shows behind the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public WebViewLight getWebViewLight() {

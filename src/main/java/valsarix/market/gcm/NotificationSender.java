@@ -24,6 +24,7 @@ import valsarix.market.App;
 import valsarix.market.AppDataManager;
 import valsarix.market.LaunchActivity;
 import valsarix.market.R;
+import valsarix.market.models.Utils;
 import valsarix.market.utils.IdUtils;
 import valsarix.market.utils.SharedPreferencesHelper;
 
@@ -106,9 +107,9 @@ public class NotificationSender {
         final SharedPreferences sp = SharedPreferencesHelper.getDefault(context);
         // Index into R.array.statuses, 0 when unset. A stored value outside the array's bounds
         // throws.
-        final int currentStatus = sp.getInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, 0);
+        final int currentStatus = sp.getInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, Utils.OFFLINE_STATUS);
 
-        String placeholder = AppDataManager.getMyUser() != null && !TextUtils.isEmpty(AppDataManager.getMyUser().getName()) ? AppDataManager.getMyUser().getName() : context.getString(R.string.unknown_tenno);
+        String name = AppDataManager.getMyUser() != null && !TextUtils.isEmpty(AppDataManager.getMyUser().getName()) ? AppDataManager.getMyUser().getName() : context.getString(R.string.unknown_tenno);
         String status = context.getResources().getStringArray(R.array.statuses)[currentStatus];
 
         final String CHANNEL_ID = context.getString(R.string.default_notification_channel_low_id);
@@ -116,7 +117,7 @@ public class NotificationSender {
         // each time.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.icn_tabbar_orders_active)
-                .setContentTitle(placeholder)
+                .setContentTitle(name)
                 .setContentText(status)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(resultPendingIntent);
@@ -125,9 +126,7 @@ public class NotificationSender {
             NotificationSender.createNotificationChannelLow(context);
         }
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     public static void resetChatMessage(Context context, String chatId) {
@@ -136,8 +135,8 @@ public class NotificationSender {
             return;
         }
         final String key = "chat:" + chatId;
-        final SharedPreferences wmarket_gcm = SharedPreferencesHelper.get(context, "wmarket.gcm");
-        wmarket_gcm.edit().remove(key).apply();
+        final SharedPreferences messageBuffers = SharedPreferencesHelper.get(context, "wmarket.gcm");
+        messageBuffers.edit().remove(key).apply();
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Same id formula as sendChatMessage, so this cancels that chat's notification.
@@ -168,14 +167,14 @@ public class NotificationSender {
                 .setVibrate(new long[]{1000,1000,1000,1000,1000});
 
         JSONArray buffer = new JSONArray();
-        final SharedPreferences wmarket_gcm = SharedPreferencesHelper.get(context, "wmarket.gcm");
+        final SharedPreferences messageBuffers = SharedPreferencesHelper.get(context, "wmarket.gcm");
 
         // Keeps at most five messages. With five stored, the oldest is removed and the new one
         // appended, leaving five. If the stored value fails to parse, only the new message is
         // kept.
-        if (wmarket_gcm.contains(key)) {
+        if (messageBuffers.contains(key)) {
             try {
-                buffer = new JSONArray(wmarket_gcm.getString(key, "[]"));
+                buffer = new JSONArray(messageBuffers.getString(key, "[]"));
                 if (buffer.length() > 4) {
                     buffer.remove(0);
                 }
@@ -184,7 +183,7 @@ public class NotificationSender {
             }
         }
         buffer.put(message);
-        wmarket_gcm.edit().putString(key, buffer.toString()).apply();
+        messageBuffers.edit().putString(key, buffer.toString()).apply();
 
         /** BEGIN mark as read action */
         Intent actionIntent = new Intent(context, ActionsBroadcastReceiver.class);

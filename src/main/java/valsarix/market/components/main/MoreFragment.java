@@ -39,6 +39,7 @@ import valsarix.market.components.BaseFragment;
 import valsarix.market.components.services.OnlineKeeperService;
 import valsarix.market.dao.User;
 import valsarix.market.decorators.TourGuideDecorator;
+import valsarix.market.models.Utils;
 import valsarix.market.rest.AppRest;
 import valsarix.market.utils.SharedPreferencesHelper;
 import valsarix.market.utils.ToastH;
@@ -135,7 +136,7 @@ public class MoreFragment extends BaseFragment {
 
                 Spinner spinner = view.findViewById(R.id.spinner_status);
                 // The stored status index doubles as the spinner position.
-                spinner.setSelection(SharedPreferencesHelper.getDefault(App.getContext()).getInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, 0));
+                spinner.setSelection(SharedPreferencesHelper.getDefault(App.getContext()).getInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, Utils.OFFLINE_STATUS));
 
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -143,11 +144,11 @@ public class MoreFragment extends BaseFragment {
                         // Spinners report a selection when setSelection runs and on first layout.
                         // Comparing with the stored status keeps that restore from resending the
                         // same status, so only a real change gets past this check.
-                        if (i != SharedPreferencesHelper.getDefault(App.getContext()).getInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, 0)) {
+                        if (i != SharedPreferencesHelper.getDefault(App.getContext()).getInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, Utils.OFFLINE_STATUS)) {
 
                             // Launch tour-guide and send him forward
-                            if (MoreFragment.getTourGuide(MoreFragment.this) != null) {
-                                MoreFragment.getTourGuide(MoreFragment.this).playNext(MoreFragment.this.getActivity());
+                            if (tourGuide != null) {
+                                tourGuide.playNext(MoreFragment.this.getActivity());
                             }
 
                             // The index is saved before the service is told, so a rebuild of this
@@ -156,7 +157,7 @@ public class MoreFragment extends BaseFragment {
                             SharedPreferencesHelper.getDefault(App.getContext()).edit().putInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, i).apply();
                             OnlineKeeperService.changeStatus(MoreFragment.this.getContext(), i);
                             // Any index other than 0 counts as going online.
-                            if (i != 0) {
+                            if (i != Utils.OFFLINE_STATUS) {
                                 // When going online, ask to be excluded from battery optimizations
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     startActivity(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,

@@ -24,6 +24,7 @@ import valsarix.market.bus.RightMenuOpenChatEvent;
 import valsarix.market.components.BaseFragment;
 import valsarix.market.dao.Order;
 import valsarix.market.models.InnerX;
+import valsarix.market.models.Utils;
 import valsarix.market.rest.AppRest;
 
 /**
@@ -36,7 +37,7 @@ public abstract class OrdersListFragment extends BaseFragment {
     public List<Order> sellOrders = new ArrayList<>();
     public List<Order> buyOrders = new ArrayList<>();
     // 0 = sell, 1 = buy, as the small tabs are added
-    public int ordersType = 0;
+    public int ordersType = Utils.SELL_ORDERS_TYPE;
 
     // true while the lists hold the orders of one item
     public boolean oneItem = false;
@@ -109,7 +110,7 @@ public abstract class OrdersListFragment extends BaseFragment {
         if (recyclerView == null) {
             return;
         }
-        List<Order> orders = ordersType == 1 ? buyOrders : sellOrders;
+        List<Order> orders = ordersType == Utils.BUY_ORDERS_TYPE ? buyOrders : sellOrders;
         if (oneItem) {
             byItemAdapter.setOrdersType(ordersType);
             byItemAdapter.clear();
