@@ -127,10 +127,9 @@ public class SortingDecorator<T> {
         }
         // Nothing is sorted until the Single is subscribed. The list must not be changed elsewhere
         // while it is being sorted.
-        Single<List<T>> result = Single.create((SingleEmitter<List<T>> emitter) -> sortAndEmit(sortType, objects, emitter));
-        result = result.subscribeOn(Schedulers.io())
+        return Single.create((SingleEmitter<List<T>> emitter) -> sortAndEmit(sortType, objects, emitter))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return result;
     }
 
     /**

@@ -19,14 +19,14 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
 
     private final Activity activity;
     private final TabLayout layout;
-    private final View view;
+    private final View floatingButton;
     private final TabTourStep tabStep;
 
     public TabSelectedListener(TabTourStep tabTourStep, Activity activity, TabLayout tabLayout, View floatingAb) {
         this.tabStep = tabTourStep;
         this.activity = activity;
         this.layout = tabLayout;
-        this.view = floatingAb;
+        this.floatingButton = floatingAb;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
                         .setTitle(activity.getString(R.string.tg_float_create_order))
                         .setDescription(activity.getString(R.string.tg_float_create_order_desc));
 
-                layout.postDelayed(() -> playOnCreateOrder(view), 100);
+                layout.postDelayed(() -> playOnCreateOrder(floatingButton), 100);
                 break;
         }
     }

@@ -29,7 +29,7 @@ public class TabTourStep implements TourGuideDecorator.TourStep {
     @Override
     public void onEnter(Activity activity) {
 
-        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabLayout = activity.findViewById(R.id.tabs);
         View floatingAb = activity.findViewById(R.id.floating_ab);
         View v = activity.findViewById(R.id.right_drawer);
 
@@ -55,7 +55,7 @@ public class TabTourStep implements TourGuideDecorator.TourStep {
      */
     @Override
     public void onExit(Activity activity) {
-        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabLayout = activity.findViewById(R.id.tabs);
         tabLayout.removeOnTabSelectedListener(tabListener);
         tabListener = null;
 

@@ -302,8 +302,7 @@ public class TourGuideDecorator {
      * value.
      */
     public static void off(String key) {
-        SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getDefault(App.getContext());
-        sharedPreferencesHelper
+        SharedPreferencesHelper.getDefault(App.getContext())
                 .edit()
                 .putBoolean(key, true)
                 .commit();
@@ -331,8 +330,7 @@ public class TourGuideDecorator {
             step = null;
         }
 
-        SharedPreferencesHelper preferences = SharedPreferencesHelper.getDefault(App.getContext());
-        preferences.edit().putBoolean(key, true).commit();
+        SharedPreferencesHelper.getDefault(App.getContext()).edit().putBoolean(key, true).commit();
     }
 
     /**
@@ -341,7 +339,7 @@ public class TourGuideDecorator {
      */
     public final TourGuide createGuide(Activity activity) {
 
-        TourGuide guide = TourGuide.init(activity)
+        return TourGuide.init(activity)
                 .setOverlay(new Overlay()
                         .setStyle(Overlay.Style.RECTANGLE)
                         .disableClick(false))
@@ -349,8 +347,6 @@ public class TourGuideDecorator {
                 .setToolTip(new ToolTip()
                         .setBackgroundColor(activity.getResources().getColor(R.color.main))
                         .setTextColor(activity.getResources().getColor(android.R.color.white)));
-
-        return guide;
     }
 
     /**

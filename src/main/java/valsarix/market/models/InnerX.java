@@ -10,14 +10,14 @@ public class InnerX<T> extends ArrayList<T> {
         List<InnerX<T>> components = new ArrayList<>();
         Iterator<T> iterator = list.iterator();
 
-        InnerX<T> collectionId;
+        InnerX<T> chunk;
 
         while (iterator.hasNext()) {
-            collectionId = new InnerX<>(count);
-            components.add(collectionId);
+            chunk = new InnerX<>(count);
+            components.add(chunk);
 
-            while (collectionId.size() < count && iterator.hasNext()) {
-                collectionId.add(iterator.next());
+            while (chunk.size() < count && iterator.hasNext()) {
+                chunk.add(iterator.next());
             }
         }
 

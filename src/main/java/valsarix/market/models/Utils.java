@@ -125,7 +125,7 @@ public class Utils {
                 color = "#ff0000";
                 break;
         }
-        spannable.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, spannable.length(), 33);
+        spannable.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -171,9 +171,9 @@ public class Utils {
                 order.getPrice() == null ? "" : String.valueOf(order.getPrice().intValue())) + additionalText;
     }
 
-    public static String getStringByLocal(int id, String mLang) {
+    public static String getStringByLocal(int id, String language) {
         Configuration configuration = new Configuration(App.getContext().getResources().getConfiguration());
-        configuration.setLocale(new Locale(mLang));
+        configuration.setLocale(new Locale(language));
         return App.getContext().createConfigurationContext(configuration).getResources().getString(id);
     }
 
@@ -184,11 +184,11 @@ public class Utils {
 
     public static String formatStatus(int status) {
         switch (status) {
-            case 1:
+            case Utils.ONLINE_STATUS:
                 return "online";
-            case 2:
+            case Utils.INGAME_STATUS:
                 return "ingame";
-            case 3:
+            case Utils.INVISIBLE_STATUS:
                 return "invisible";
             default:
                 return "";
