@@ -29,7 +29,7 @@ public class OrdersByItemRecyclerAdapter extends AbstractRecyclerAdapter<Order> 
     /**
      * 0 sell, 1 buy.
      */
-    public int ordersType = 0;
+    public int ordersType = Utils.SELL_ORDERS_TYPE;
     public OnViewClickListener<Order> onChatClickListener;
 
     public OrdersByItemRecyclerAdapter(Context context, List<Order> data) {

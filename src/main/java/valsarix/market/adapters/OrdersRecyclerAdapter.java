@@ -32,7 +32,7 @@ public class OrdersRecyclerAdapter extends AbstractRecyclerAdapter<InnerX<Order>
     /**
      * 0 sell, 1 buy: the title of the order screen a cell opens.
      */
-    public int ordersType = 0;
+    public int ordersType = Utils.SELL_ORDERS_TYPE;
 
     public OrdersRecyclerAdapter(Context context, List<InnerX<Order>> data) {
         super(context, data);

@@ -33,7 +33,7 @@ public class OrdersSingleItemAdapter extends ArrayAdapter<Order> {
     /**
      * 0 sell, 1 buy.
      */
-    public int ordersType = 0;
+    public int ordersType = Utils.SELL_ORDERS_TYPE;
     /**
      * Swiping rows away is off for every list that uses this adapter; rows take only taps.
      */
