@@ -1,6 +1,7 @@
 package valsarix.market;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.*;
 import android.os.Looper;
 import android.provider.Settings;
@@ -97,7 +98,7 @@ public class AppTest extends MarketTestCase {
         assertEquals(6, shadowOf(screen).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions("android.permission.CAMERA");
         PermissionsHelper.requestPermissionIfNeed(screen, "android.permission.CAMERA", 6);
-        assertEquals(0, screen.results[0]);
+        assertEquals(PackageManager.PERMISSION_GRANTED, screen.results[0]);
         assertFalse(Helper.checkPlayServices(screen));
     }
 

@@ -2,6 +2,7 @@ package valsarix.market.decorators;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +34,7 @@ public class OrdersSelectionDecoratorTest extends MarketTestCase {
 
     private static Order order(String id, float price, int quantity, Integer rank, int status, int daysAgo) {
         Order order = new Order(id, price, quantity, rank, "sell", "pc", "", null,
-                daysAgo < 0 ? null : new Date(System.currentTimeMillis() - daysAgo * 86400000L), false, false, null, null);
+                daysAgo < 0 ? null : new Date(System.currentTimeMillis() - daysAgo * DateUtils.DAY_IN_MILLIS), false, false, null, null);
         Item item = new Item();
         item.setId(id);
         item.setNameLocale(id);

@@ -47,11 +47,11 @@ public class ModelRulesTest extends MarketTestCase {
         item.setName("keen_edge");
         item.setThumb("thumb.png");
         assertEquals("thumb.png", Utils.image(item));
-        assertTrue(Utils.isUserOnline(user("a", 2)) && !Utils.isUserOnline(user("a", null)));
+        assertTrue(Utils.isUserOnline(user("a", Utils.INGAME_STATUS)) && !Utils.isUserOnline(user("a", null)));
         for (String status : new String[]{"online", "ingame", "invisible"})
             assertEquals(status, Utils.formatStatus(Utils.parseStatus(status)));
         assertEquals(Utils.OFFLINE_STATUS, Utils.parseStatus("busy"));
-        assertEquals("In game", Utils.getStatusText(user("a", 2)).toString());
+        assertEquals("In game", Utils.getStatusText(user("a", Utils.INGAME_STATUS)).toString());
         assertEquals("", Utils.getStatusText(user("a", Utils.AWAY_STATUS)).toString());
         assertEquals("", Utils.getStatusUserName(user("a", null)).toString());
 

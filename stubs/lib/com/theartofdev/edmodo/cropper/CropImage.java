@@ -9,7 +9,6 @@ package com.theartofdev.edmodo.cropper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,7 +35,7 @@ public final class CropImage {
      */
     public static CropImageView.CropResult getActivityResult(Intent data) {
         if (data == null) return null;
-        return new CropImageView.CropResult((Uri) data.getParcelableExtra(EXTRA_RESULT_URI),
+        return new CropImageView.CropResult(data.getParcelableExtra(EXTRA_RESULT_URI),
                 (Exception) data.getSerializableExtra(EXTRA_RESULT_ERROR));
     }
 

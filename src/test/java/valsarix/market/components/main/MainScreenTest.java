@@ -86,7 +86,7 @@ public class MainScreenTest extends MarketTestCase {
         ducats.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(".components.DucatsInfoActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
         AppDataManager.changePlatform("PS4");
-        assertTrue(settle(() -> main.findViewById(R.id.ducats_empty).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(settle(() -> main.findViewById(R.id.ducats_empty).getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package valsarix.market.components.settings;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -40,7 +41,7 @@ public class SettingsActivityTest extends MarketTestCase {
         store.setAccessible(true);
         store.set(null, null);
         FirebaseApp.initializeApp(app);
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|000000000000|*", new JSONObject()
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|000000000000|*", new JSONObject()
                 .put("token", "fcm-1").put("timestamp", System.currentTimeMillis()).put("appVersion", "0").toString()).commit();
         signIn("kestrel@mail.example", "kestrel-pass");
         SettingsActivity s = screen();
