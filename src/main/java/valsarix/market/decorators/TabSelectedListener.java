@@ -34,7 +34,7 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
 
         // Needs a non-null main guide. onExit removes this listener before the decorator nulls the
         // guide.
-        TourGuide tourGuide = TourGuideDecorator.getMainGuide(tabStep.decorator);
+        TourGuide tourGuide = tabStep.decorator.mainGuide;
         // The previous tab's hint is removed first, because one main guide is reused for every
         // tab.
         if (tourGuide.getOverlay() != null) {
@@ -44,7 +44,7 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
         switch (tab.getPosition()) {
             case 0:
                 // An empty description clears any text left on the shared tooltip by another tab.
-                TourGuideDecorator.getMainGuide(tabStep.decorator).mToolTip
+                tabStep.decorator.mainGuide.mToolTip
                         .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
                         .setTitle(activity.getString(R.string.tg_tab_tracked))
                         .setDescription("");
@@ -52,7 +52,7 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
                 layout.postDelayed(() -> playOnDucatsTab(layout), 100);
                 break;
             case 1:
-                TourGuideDecorator.getMainGuide(tabStep.decorator).mToolTip
+                tabStep.decorator.mainGuide.mToolTip
                         .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
                         .setTitle(activity.getString(R.string.tg_tab_ducats))
                         .setDescription(activity.getString(R.string.ducats_plat_promo));
@@ -60,7 +60,7 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
                 layout.postDelayed(() -> playOnMoreTab(layout), 100);
                 break;
             case 2:
-                TourGuideDecorator.getMainGuide(tabStep.decorator).mToolTip
+                tabStep.decorator.mainGuide.mToolTip
                         .setGravity(Gravity.TOP | Gravity.LEFT)
                         .setTitle(activity.getString(R.string.tg_tab_more))
                         .setDescription(activity.getString(R.string.tg_tab_more_desc));
@@ -69,7 +69,7 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
             case 3:
                 // A new guide is built each time tab 3 is selected. It is stored on tabStep so
                 // that onExit can release it.
-                tabStep.tabGuide = TourGuideDecorator.buildGuide(tabStep.decorator, activity);
+                tabStep.tabGuide = tabStep.decorator.createGuide(activity);
                 tabStep.tabGuide.mOverlay.setOnClickListener(v -> finishTour(activity, v));
                 tabStep.tabGuide.mToolTip
                         .setGravity(Gravity.TOP | Gravity.LEFT)
@@ -83,17 +83,17 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
 
     private void playOnDucatsTab(TabLayout layout) {
 
-        TourGuideDecorator.getMainGuide(tabStep.decorator).playOn(layout.getTabAt(1).view);
+        tabStep.decorator.mainGuide.playOn(layout.getTabAt(1).view);
     }
 
     private void playOnMoreTab(TabLayout layout) {
 
-        TourGuideDecorator.getMainGuide(tabStep.decorator).playOn(layout.getTabAt(2).view);
+        tabStep.decorator.mainGuide.playOn(layout.getTabAt(2).view);
     }
 
     private void playOnCreateOrderTab(TabLayout layout) {
 
-        TourGuideDecorator.getMainGuide(tabStep.decorator).playOn(layout.getTabAt(3).view);
+        tabStep.decorator.mainGuide.playOn(layout.getTabAt(3).view);
     }
 
     private void playOnCreateOrder(View view) {

@@ -71,6 +71,6 @@ public class TabTourStep implements TourGuideDecorator.TourStep {
     }
 
     private void playSkipOn(View view) {
-        TourGuideDecorator.getSkipGuide(decorator).playOn(view);
+        decorator.skipGuide.playOn(view);
     }
 }

@@ -274,18 +274,6 @@ public class TourGuideDecorator {
         }
     };
 
-    public static TourGuide getMainGuide(TourGuideDecorator decorator) {
-        return decorator.mainGuide;
-    }
-
-    public static TourGuide buildGuide(TourGuideDecorator decorator, Activity activity) {
-        return decorator.createGuide(activity);
-    }
-
-    public static TourGuide getSkipGuide(TourGuideDecorator decorator) {
-        return decorator.skipGuide;
-    }
-
     private void onSkipClicked(Activity activity, View v) {
         cleanUp(activity);
     }

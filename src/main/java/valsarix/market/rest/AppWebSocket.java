@@ -34,10 +34,6 @@ public class AppWebSocket {
         return instance;
     }
 
-    public static CopyOnWriteArraySet<OnMessageListener> getListeners(AppWebSocket instance) {
-        return instance.listeners;
-    }
-
     private synchronized void connectSocket() {
         // A delayed reconnect finds no socket once destroy has run meanwhile.
         if (webSocket != null)
@@ -64,7 +60,7 @@ public class AppWebSocket {
 
             @Override
             public void onMessage(WebSocketDecorator.Message message) {
-                for (OnMessageListener listener : getListeners(peekInstance())) {
+                for (OnMessageListener listener : peekInstance().listeners) {
                     listener.onMessage(message);
                 }
             }

@@ -374,8 +374,4 @@ public class MoreFragment extends BaseFragment {
     }
 
     //</editor-fold>
-
-    public static TourGuideDecorator getTourGuide(MoreFragment moreFragment) {
-        return moreFragment.tourGuide;
-    }
 }
