@@ -205,12 +205,12 @@ public class FilterDialog extends Dialog {
         // A null range is ignored, so the previous range and values stay.
         if (filterValuesRange != null) {
             this.filterValuesRange = filterValuesRange;
-            this.filterValues.priceMin      = SharedPreferencesHelper.getDefault(App.getContext()).getIntIfgt(priceMinKey, filterValuesRange.priceMin);
-            this.filterValues.priceMax      = SharedPreferencesHelper.getDefault(App.getContext()).getIntIflt(priceMaxKey, filterValuesRange.priceMax);
+            this.filterValues.priceMin      = SharedPreferencesHelper.getDefault(App.getContext()).getIntAtLeast(priceMinKey, filterValuesRange.priceMin);
+            this.filterValues.priceMax      = SharedPreferencesHelper.getDefault(App.getContext()).getIntAtMost(priceMaxKey, filterValuesRange.priceMax);
             // A saved minimum that is not below the new maximum falls back to the range minimum.
             if (this.filterValues.priceMin >= filterValuesRange.priceMax) this.filterValues.priceMin = filterValuesRange.priceMin;
-            this.filterValues.quantityMin   = SharedPreferencesHelper.getDefault(App.getContext()).getIntIfgt(quantityMinKey, filterValuesRange.quantityMin);
-            this.filterValues.quantityMax   = SharedPreferencesHelper.getDefault(App.getContext()).getIntIflt(quantityMaxKey, filterValuesRange.quantityMax);
+            this.filterValues.quantityMin   = SharedPreferencesHelper.getDefault(App.getContext()).getIntAtLeast(quantityMinKey, filterValuesRange.quantityMin);
+            this.filterValues.quantityMax   = SharedPreferencesHelper.getDefault(App.getContext()).getIntAtMost(quantityMaxKey, filterValuesRange.quantityMax);
             if (this.filterValues.quantityMin >= filterValuesRange.quantityMax) this.filterValues.quantityMin = filterValuesRange.quantityMin;
             // Mod rank bounds always follow the range and are never read from saved state.
             this.filterValues.modRankMin    = filterValuesRange.modRankMin;

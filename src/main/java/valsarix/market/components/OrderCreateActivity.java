@@ -117,7 +117,7 @@ public class OrderCreateActivity extends BaseFragmentActivity {
 
     priceEdit.addTextChangedListener(new OnTextChangedListener() {
       @Override
-      public void afterTextChangedFlex(Editable s) {
+      public void afterTextChangedByUser(Editable s) {
         String priceStr = s.toString();
         String quantityStr = quantityEdit.getEditableText().toString();
         if (!TextUtils.isEmpty(priceStr)) {
@@ -142,7 +142,7 @@ public class OrderCreateActivity extends BaseFragmentActivity {
 
     quantityEdit.addTextChangedListener(new OnTextChangedListener() {
       @Override
-      public void afterTextChangedFlex(Editable s) {
+      public void afterTextChangedByUser(Editable s) {
         String quantityStr = s.toString();
         String priceStr = priceEdit.getEditableText().toString();
         String totalStr = totalEdit.getEditableText().toString();
@@ -173,7 +173,7 @@ public class OrderCreateActivity extends BaseFragmentActivity {
 
     totalEdit.addTextChangedListener(new OnTextChangedListener() {
       @Override
-      public void afterTextChangedFlex(Editable s) {
+      public void afterTextChangedByUser(Editable s) {
         String totalStr = s.toString();
         String quantityStr = quantityEdit.getEditableText().toString();
         if (!TextUtils.isEmpty(totalStr) && !TextUtils.isEmpty(quantityStr)) {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * A TextWatcher whose afterTextChangedFlex is skipped while another such listener is running
+ * A TextWatcher whose afterTextChangedByUser is skipped while another such listener is running
  * (all share one flag), so fields that set each other's text change once per user edit.
  * Runs on the main thread, as text watchers do.
  */
@@ -25,12 +25,12 @@ public class OnTextChangedListener implements TextWatcher {
         if (changing) return;
         changing = true;
         try {
-            afterTextChangedFlex(s);
+            afterTextChangedByUser(s);
         } finally {
             changing = false;
         }
     }
 
-    public void afterTextChangedFlex(Editable s) {
+    public void afterTextChangedByUser(Editable s) {
     }
 }
