@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class MarketServer {
-    static final ObjectMapper M = new ObjectMapper();
+    static final ObjectMapper MAPPER = new ObjectMapper();
     static final long MINUTE = TimeUnit.MINUTES.toMillis(1), HOUR = TimeUnit.HOURS.toMillis(1), DAY = TimeUnit.DAYS.toMillis(1);
     static final String SOCKET_PATH = "/socket";
 
@@ -58,7 +58,7 @@ public class MarketServer {
     final Map<String, ObjectNode> chats = new LinkedHashMap<>();    // by id
     final Map<String, List<WebSocket>> sockets = new HashMap<>();   // user name -> open sockets
     final Map<String, byte[]> avatars = new HashMap<>();            // user name -> image
-    final ArrayNode pushTokens = M.createArrayNode();
+    final ArrayNode pushTokens = MAPPER.createArrayNode();
     final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     final InetAddress address = InetAddress.getLoopbackAddress();
     int nextId = 1000;
@@ -66,7 +66,7 @@ public class MarketServer {
     public MarketServer(InputStream data) throws IOException {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
-        JsonNode root = M.readTree(data);
+        JsonNode root = MAPPER.readTree(data);
         for (JsonNode item : root.path("items")) items.put(item.path("name").asText(), (ObjectNode) item);
         for (JsonNode set : root.path("sets")) {
             setOf.put(set.path("root").asText(), set.path("root").asText());
@@ -145,21 +145,21 @@ public class MarketServer {
         try {
             return route(request);
         } catch (Fail f) {
-            return json(f.code, M.createObjectNode().put("error", f.getMessage()));
+            return json(f.code, MAPPER.createObjectNode().put("error", f.getMessage()));
         } catch (IOException | RuntimeException e) {
-            return json(400, M.createObjectNode().put("error", "Bad request: " + e.getMessage()));
+            return json(400, MAPPER.createObjectNode().put("error", "Bad request: " + e.getMessage()));
         }
     }
 
-    String[] g;
+    String[] groups;
 
     boolean on(String route, String pattern) {
         Matcher m = Pattern.compile(pattern).matcher(route);
         if (!m.matches()) return false;
-        g = new String[m.groupCount() + 1];
+        groups = new String[m.groupCount() + 1];
         for (int i = 1; i <= m.groupCount(); i++) {
             try {
-                g[i] = URLDecoder.decode(m.group(i), "UTF-8");
+                groups[i] = URLDecoder.decode(m.group(i), "UTF-8");
             } catch (IOException e) {
                 throw new Fail(400, "Bad path");
             }
@@ -171,7 +171,7 @@ public class MarketServer {
         String path = req.getPath().split("\\?")[0];
         String r = req.getMethod() + " " + path;
         String contentType = String.valueOf(req.getHeader("Content-Type"));
-        JsonNode body = req.getBodySize() > 0 && !contentType.startsWith("multipart") ? M.readTree(req.getBody().readUtf8()) : M.createObjectNode();
+        JsonNode body = req.getBodySize() > 0 && !contentType.startsWith("multipart") ? MAPPER.readTree(req.getBody().readUtf8()) : MAPPER.createObjectNode();
         ObjectNode me = signedIn(req);
         String platform = req.getHeader("Platform") == null ? "pc" : req.getHeader("Platform").toLowerCase();
 
@@ -188,7 +188,7 @@ public class MarketServer {
             checkCredentials(email, password, body.path("password_second").asText(), null);
             String name = email.substring(0, email.indexOf('@')).replaceAll("[^A-Za-z0-9_]", "_");
             for (String base = name; users.containsKey(name); ) name = base + (nextId++);
-            ObjectNode user = M.createObjectNode().put("id", "us-" + (nextId++)).put("name", name).put("email", email)
+            ObjectNode user = MAPPER.createObjectNode().put("id", "us-" + (nextId++)).put("name", name).put("email", email)
                     .put("password", password).put("platform", platform).put("locale", req.getHeader("Language") == null ? "en" : req.getHeader("Language"))
                     .put("verification", false).put("check_code", UUID.randomUUID().toString().substring(0, 6).toUpperCase()).put("status", 1);
             users.put(name, user);
@@ -245,52 +245,52 @@ public class MarketServer {
             return ok(userOut(me, true));
         }
         if (on(r, "GET /static/avatars/([^/]+)\\.jpg")) {
-            if (!avatars.containsKey(g[1])) throw new Fail(404, "No avatar");
-            return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new okio.Buffer().write(avatars.get(g[1])));
+            if (!avatars.containsKey(groups[1])) throw new Fail(404, "No avatar");
+            return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new okio.Buffer().write(avatars.get(groups[1])));
         }
         if (on(r, "GET /v1/profile/([^/]+)/orders")) {
-            ObjectNode user = user(g[1]);
+            ObjectNode user = user(groups[1]);
             return ok(sellBuy(find(o -> !closed(o) && owner(o, user)), "sell_orders", "buy_orders"));
         }
         if (on(r, "GET /v1/profile/([^/]+)/statistics")) {
-            ObjectNode user = user(g[1]);
+            ObjectNode user = user(groups[1]);
             return ok(sellBuy(find(o -> closed(o) && owner(o, user)), "sold", "bought"));
         }
         if (on(r, "GET /v1/profile/([^/]+)/reviews")) {
-            ObjectNode user = user(g[1]);
-            ArrayNode list = M.createArrayNode();
+            ObjectNode user = user(groups[1]);
+            ArrayNode list = MAPPER.createArrayNode();
             List<ObjectNode> sorted = new ArrayList<>(reviews.values());
             sorted.sort(Comparator.comparingLong((ObjectNode o) -> o.path("created").asLong()).reversed());
             for (ObjectNode review : sorted) if (review.path("user").asText().equals(user.path("name").asText())) list.add(reviewOut(review));
             return ok(list);
         }
         if (on(r, "POST /v1/profile/([^/]+)/review")) {
-            ObjectNode user = user(g[1]);
+            ObjectNode user = user(groups[1]);
             if (user == verified(me)) throw new Fail(400, "You can't review yourself");
             for (ObjectNode review : reviews.values())
-                if (review.path("user").asText().equals(g[1]) && review.path("sender").asText().equals(me.path("name").asText()))
+                if (review.path("user").asText().equals(groups[1]) && review.path("sender").asText().equals(me.path("name").asText()))
                     throw new Fail(400, "You have already reviewed this user");
-            ObjectNode review = M.createObjectNode().put("id", "re-" + (nextId++)).put("user", user.path("name").asText())
+            ObjectNode review = MAPPER.createObjectNode().put("id", "re-" + (nextId++)).put("user", user.path("name").asText())
                     .put("sender", me.path("name").asText()).put("created", System.currentTimeMillis());
             reviews.put(review.path("id").asText(), fillReview(review, body));
-            return ok(M.createObjectNode().set("own_review", reviewOut(review)));
+            return ok(MAPPER.createObjectNode().set("own_review", reviewOut(review)));
         }
         if (on(r, "(PUT|DELETE) /v1/profile/([^/]+)/review/([^/]+)")) {
-            ObjectNode review = reviews.get(g[3]);
-            if (review == null || !review.path("user").asText().equals(g[2])) throw new Fail(404, "No such review");
+            ObjectNode review = reviews.get(groups[3]);
+            if (review == null || !review.path("user").asText().equals(groups[2])) throw new Fail(404, "No such review");
             if (!review.path("sender").asText().equals(need(me).path("name").asText())) throw new Fail(403, "Not your review");
-            if (g[1].equals("DELETE")) {
-                reviews.remove(g[3]);
+            if (groups[1].equals("DELETE")) {
+                reviews.remove(groups[3]);
                 return done();
             }
-            return ok(M.createObjectNode().set("own_review", reviewOut(fillReview(review, body))));
+            return ok(MAPPER.createObjectNode().set("own_review", reviewOut(fillReview(review, body))));
         }
-        if (on(r, "GET /v1/profile/([^/]+)")) return ok(userOut(user(g[1]), user(g[1]) == me));
-        if (on(r, "POST /v1/users/like/([^/]+)")) return like(need(me), g[1], true);
-        if (on(r, "GET /v1/users/unlike/([^/]+)")) return like(need(me), g[1], false);
+        if (on(r, "GET /v1/profile/([^/]+)")) return ok(userOut(user(groups[1]), user(groups[1]) == me));
+        if (on(r, "POST /v1/users/like/([^/]+)")) return like(need(me), groups[1], true);
+        if (on(r, "GET /v1/users/unlike/([^/]+)")) return like(need(me), groups[1], false);
         // my orders
         if (on(r, "POST /v1/profile/orders")) {
-            ObjectNode order = M.createObjectNode().put("id", "or-" + (nextId++)).put("user", verified(me).path("name").asText())
+            ObjectNode order = MAPPER.createObjectNode().put("id", "or-" + (nextId++)).put("user", verified(me).path("name").asText())
                     .put("created", System.currentTimeMillis());
             ObjectNode item = itemById(body.path("item_id").asText());
             if (!"buy".equals(body.path("action_type").asText()) && !"sell".equals(body.path("action_type").asText()))
@@ -298,48 +298,48 @@ public class MarketServer {
             order.put("item", item.path("name").asText()).put("action_type", body.path("action_type").asText())
                     .put("platform", body.path("platform").asText(me.path("platform").asText()));
             orders.put(order.path("id").asText(), fillOrder(order, body));
-            return ok(M.createObjectNode().set("order", orderOut(order)));
+            return ok(MAPPER.createObjectNode().set("order", orderOut(order)));
         }
         if (on(r, "PUT /v1/profile/orders/close/([^/]+)")) {
-            ObjectNode order = ownOrder(me, g[1]);
+            ObjectNode order = ownOrder(me, groups[1]);
             order.put("closed", true).put("updated", System.currentTimeMillis());
-            return ok(M.createObjectNode().set("order", orderOut(order)));
+            return ok(MAPPER.createObjectNode().set("order", orderOut(order)));
         }
         if (on(r, "GET /v1/profile/orders/([^/]+)")) {
-            ObjectNode order = orders.get(g[1]);
+            ObjectNode order = orders.get(groups[1]);
             if (order == null || closed(order) && !owner(order, me)) throw new Fail(404, "No such order");
             return ok(orderOut(order));
         }
         if (on(r, "PUT /v1/profile/orders/([^/]+)")) {
-            fillOrder(ownOrder(me, g[1]), body);
+            fillOrder(ownOrder(me, groups[1]), body);
             return done();
         }
         if (on(r, "DELETE /v1/profile/orders/([^/]+)")) {
-            orders.remove(ownOrder(me, g[1]).path("id").asText());
+            orders.remove(ownOrder(me, groups[1]).path("id").asText());
             return done();
         }
         // tracking
         if (on(r, "GET /v1/orders/tracked")) {
-            ArrayNode list = M.createArrayNode();
+            ArrayNode list = MAPPER.createArrayNode();
             for (JsonNode id : need(me).path("tracked")) if (orders.containsKey(id.asText())) list.add(orderOut(orders.get(id.asText())));
             return ok(list);
         }
         if (on(r, "GET /v1/orders/(track|untrack)/([^/]+)")) {
-            if (!orders.containsKey(g[2])) throw new Fail(404, "No such order");
+            if (!orders.containsKey(groups[2])) throw new Fail(404, "No such order");
             ArrayNode tracked = need(me).has("tracked") ? (ArrayNode) me.get("tracked") : me.putArray("tracked");
-            removeText(tracked, g[2]);
-            if (g[1].equals("track")) tracked.add(g[2]);
+            removeText(tracked, groups[2]);
+            if (groups[1].equals("track")) tracked.add(groups[2]);
             return done();
         }
         // items and market figures
         if (on(r, "GET /v1/items")) {
-            ArrayNode list = M.createArrayNode();
+            ArrayNode list = MAPPER.createArrayNode();
             for (ObjectNode item : items.values()) list.add(itemOut(item));
             return ok(list);
         }
         if (on(r, "GET /v1/items/([^/]+)/statistics")) {
-            ObjectNode item = item(g[1]);
-            ObjectNode stat = M.createObjectNode();
+            ObjectNode item = item(groups[1]);
+            ObjectNode stat = MAPPER.createObjectNode();
             ObjectNode summary = summary(item, platform);
             if (summary != null) stat.set("statistic", summary);
             stat.set("hours_48", chart(item, platform, HOUR, 48));
@@ -347,7 +347,7 @@ public class MarketServer {
             return ok(stat);
         }
         if (on(r, "GET /v1/items/([^/]+)/orders/top")) {
-            ObjectNode item = item(g[1]);
+            ObjectNode item = item(groups[1]);
             List<ObjectNode> open = find(o -> !closed(o) && o.path("item").asText().equals(item.path("name").asText()) && platform.equals(o.path("platform").asText()));
             open.sort(Comparator.comparingDouble(o -> o.path("price").asDouble()));
             ObjectNode top = sellBuy(open, "sell_orders", "buy_orders");
@@ -356,15 +356,15 @@ public class MarketServer {
             return ok(top);
         }
         if (on(r, "GET /v1/items/([^/]+)/orders")) {
-            ObjectNode item = item(g[1]);
-            ArrayNode list = M.createArrayNode();
+            ObjectNode item = item(groups[1]);
+            ArrayNode list = MAPPER.createArrayNode();
             for (ObjectNode o : find(o -> !closed(o) && o.path("item").asText().equals(item.path("name").asText()) && platform.equals(o.path("platform").asText())))
                 list.add(orderOut(o));
             return ok(list);
         }
         if (on(r, "GET /v1/items/([^/]+)")) {
-            ObjectNode item = item(g[1]);
-            ObjectNode info = M.createObjectNode();
+            ObjectNode item = item(groups[1]);
+            ObjectNode info = MAPPER.createObjectNode();
             ObjectNode main = itemOut(item), summary = summary(item, platform);
             if (summary != null) main.set("statistic", summary);
             info.set("item", main);
@@ -386,12 +386,12 @@ public class MarketServer {
             for (JsonNode name : need(me).path("contacts")) names.add(name.asText());
             for (ObjectNode chat : myChats(me))
                 for (JsonNode name : chat.path("users")) if (!names.contains(name.asText()) && !name.asText().equals(me.path("name").asText())) names.add(name.asText());
-            ArrayNode list = M.createArrayNode();
+            ArrayNode list = MAPPER.createArrayNode();
             for (String name : names) list.add(userOut(user(name), false));
             return ok(list);
         }
         if (on(r, "GET /v1/im/chats")) {
-            ArrayNode list = M.createArrayNode();
+            ArrayNode list = MAPPER.createArrayNode();
             for (ObjectNode chat : myChats(need(me))) list.add(chatOut(chat, me));
             return ok(list);
         }
@@ -400,25 +400,25 @@ public class MarketServer {
             if (other == verified(me)) throw new Fail(400, "You can't chat with yourself");
             for (ObjectNode chat : myChats(me))
                 if (chat.path("users").size() == 2 && hasText(chat.path("users"), other.path("name").asText()))
-                    return json(200, M.createObjectNode().put("chat_id", chat.path("id").asText()));
-            ObjectNode chat = M.createObjectNode().put("id", "ch-" + (nextId++));
+                    return json(200, MAPPER.createObjectNode().put("chat_id", chat.path("id").asText()));
+            ObjectNode chat = MAPPER.createObjectNode().put("id", "ch-" + (nextId++));
             chat.putArray("users").add(me.path("name").asText()).add(other.path("name").asText());
             chat.putArray("messages");
             chat.putObject("unread");
             chats.put(chat.path("id").asText(), chat);
-            return json(200, M.createObjectNode().put("chat_id", chat.path("id").asText()));
+            return json(200, MAPPER.createObjectNode().put("chat_id", chat.path("id").asText()));
         }
         if (on(r, "DELETE /v1/im/chats/([^/]+)")) {
-            chats.remove(myChat(need(me), g[1]).path("id").asText());
+            chats.remove(myChat(need(me), groups[1]).path("id").asText());
             return done();
         }
         if (on(r, "GET /v1/im/chats/([^/]+)")) {
-            ObjectNode chat = myChat(need(me), g[1]);
-            ArrayNode list = M.createArrayNode();
+            ObjectNode chat = myChat(need(me), groups[1]);
+            ArrayNode list = MAPPER.createArrayNode();
             for (JsonNode message : chat.path("messages")) list.add(messageOut(chat, message));
             if (chat.path("unread").path(me.path("name").asText()).asInt() > 0) {
                 ((ObjectNode) chat.get("unread")).put(me.path("name").asText(), 0);
-                ObjectNode read = M.createObjectNode().put("chat_id", chat.path("id").asText()).put("user_id", me.path("id").asText());
+                ObjectNode read = MAPPER.createObjectNode().put("chat_id", chat.path("id").asText()).put("user_id", me.path("id").asText());
                 for (JsonNode member : chat.path("users"))
                     if (!member.asText().equals(me.path("name").asText())) push(member.asText(), "@WS/chats/MESSAGE_WAS_READ", read);
             }
@@ -443,7 +443,7 @@ public class MarketServer {
             public void onMessage(WebSocket webSocket, String text) {
                 synchronized (MarketServer.this) {
                     try {
-                        onSocketMessage(users.get(name), M.readTree(text));
+                        onSocketMessage(users.get(name), MAPPER.readTree(text));
                     } catch (IOException | RuntimeException e) {
                         // a frame it can't act on changes nothing
                     }
@@ -502,7 +502,7 @@ public class MarketServer {
     }
 
     void push(String userName, String type, JsonNode payload) {
-        ObjectNode frame = M.createObjectNode().put("type", type);
+        ObjectNode frame = MAPPER.createObjectNode().put("type", type);
         frame.set("payload", payload);
         for (WebSocket webSocket : sockets.getOrDefault(userName, Collections.emptyList())) webSocket.send(frame.toString());
     }
@@ -700,13 +700,13 @@ public class MarketServer {
         List<ObjectNode> deals = deals(item, platform, now - 90 * DAY, now + 1);
         if (deals.isEmpty()) return null;
         List<Double> prices = prices(deals);
-        return M.createObjectNode().put("item_id", item.path("id").asText()).put("price_median", median(prices))
+        return MAPPER.createObjectNode().put("item_id", item.path("id").asText()).put("price_median", median(prices))
                 .put("lowest_price", Collections.min(prices)).put("highest_price", Collections.max(prices)).put("volume", volume(deals));
     }
 
     /** One row a period (hour or day) with deals, the last count periods, oldest first. */
     ArrayNode chart(ObjectNode item, String platform, long period, int count) {
-        ArrayNode rows = M.createArrayNode();
+        ArrayNode rows = MAPPER.createArrayNode();
         List<ObjectNode> window = new ArrayList<>();
         long first = (System.currentTimeMillis() / period - (count - 1)) * period;
         for (long start = first; start < first + count * period; start += period) {
@@ -715,7 +715,7 @@ public class MarketServer {
             List<Double> prices = prices(deals);
             double sum = 0;
             for (double price : prices) sum += price;
-            ObjectNode row = M.createObjectNode().put("id", item.path("id").asText() + "-" + start).put("datetime", date(start))
+            ObjectNode row = MAPPER.createObjectNode().put("id", item.path("id").asText() + "-" + start).put("datetime", date(start))
                     .put("open_price", (int) Math.round(prices.get(0))).put("closed_price", (int) Math.round(prices.get(prices.size() - 1)))
                     .put("min_price", (int) Math.round(Collections.min(prices))).put("max_price", (int) Math.round(Collections.max(prices)))
                     .put("avg_price", sum / prices.size()).put("median", median(prices)).put("volume", volume(deals));
@@ -746,14 +746,14 @@ public class MarketServer {
                 double platinum = 0;
                 for (ObjectNode deal : deals) platinum += deal.path("price").asDouble() * deal.path("quantity").asInt();
                 double plat = platinum / volume, perPlat = ducats / plat;
-                rows.add(M.createObjectNode().put("id", item.path("id").asText() + "-" + window).put("item_id", item.path("id").asText())
+                rows.add(MAPPER.createObjectNode().put("id", item.path("id").asText() + "-" + window).put("item_id", item.path("id").asText())
                         .put("datetime", date(now)).put("volume", volume).put("ducats", ducats).put("plat", plat).put("duc_per_pla", perPlat)
                         .put("plat_worth", (int) Math.round(platinum)).put("ducats_total", ducats * volume).put("profit_index", perPlat * volume));
             }
             rows.sort(Comparator.comparingDouble((ObjectNode o) -> o.path("duc_per_pla").asDouble()).reversed());
             windows.put(window, rows);
         }
-        ObjectNode payload = M.createObjectNode();
+        ObjectNode payload = MAPPER.createObjectNode();
         for (long window : new long[]{HOUR, DAY}) {
             List<ObjectNode> rows = windows.get(window);
             for (int i = 0; i < rows.size(); i++) {
@@ -786,7 +786,7 @@ public class MarketServer {
     }
 
     static MockResponse ok(JsonNode payload) {
-        ObjectNode reply = M.createObjectNode();
+        ObjectNode reply = MAPPER.createObjectNode();
         reply.set("payload", payload);
         return json(200, reply);
     }
@@ -796,7 +796,7 @@ public class MarketServer {
         for (ObjectNode review : reviews.values()) if (review.path("user").equals(user.path("name"))) reputation += review.path("reputation").asInt();
         for (ObjectNode order : orders.values()) if (!closed(order) && owner(order, user)) ordersCount++;
         int status = user.path("status").asInt();
-        ObjectNode out = M.createObjectNode().put("id", user.path("id").asText()).put("name", user.path("name").asText())
+        ObjectNode out = MAPPER.createObjectNode().put("id", user.path("id").asText()).put("name", user.path("name").asText())
                 .put("icon", user.path("icon").asText("")).put("locale", user.path("locale").asText("en"))
                 .put("platform", user.path("platform").asText("pc")).put("status", status == 3 && !own ? 0 : status)
                 .put("reputation", reputation).put("orders_count", ordersCount).put("verification", user.path("verification").asBoolean());
@@ -814,7 +814,7 @@ public class MarketServer {
 
     ObjectNode orderOut(ObjectNode order) {
         ObjectNode item = items.get(order.path("item").asText()), user = users.get(order.path("user").asText());
-        ObjectNode out = M.createObjectNode().put("id", order.path("id").asText()).put("price", order.path("price").asDouble())
+        ObjectNode out = MAPPER.createObjectNode().put("id", order.path("id").asText()).put("price", order.path("price").asDouble())
                 .put("quantity", order.path("quantity").asInt()).put("action_type", order.path("action_type").asText())
                 .put("platform", order.path("platform").asText()).put("subtype", order.path("subtype").asText(""))
                 .put("created", date(order.path("created").asLong())).put("updated", date(order.path("updated").asLong()))
@@ -826,14 +826,14 @@ public class MarketServer {
     }
 
     ObjectNode sellBuy(List<ObjectNode> list, String sellKey, String buyKey) {
-        ObjectNode out = M.createObjectNode();
+        ObjectNode out = MAPPER.createObjectNode();
         ArrayNode sell = out.putArray(sellKey), buy = out.putArray(buyKey);
         for (ObjectNode order : list) ("sell".equals(order.path("action_type").asText()) ? sell : buy).add(orderOut(order));
         return out;
     }
 
     ObjectNode reviewOut(ObjectNode review) {
-        ObjectNode out = M.createObjectNode().put("id", review.path("id").asText()).put("reputation", review.path("reputation").asInt())
+        ObjectNode out = MAPPER.createObjectNode().put("id", review.path("id").asText()).put("reputation", review.path("reputation").asInt())
                 .put("text", review.path("text").asText()).put("created", date(review.path("created").asLong()))
                 .put("likes", review.path("likes").size());
         out.set("sender", userOut(users.get(review.path("sender").asText()), false));
@@ -841,13 +841,13 @@ public class MarketServer {
     }
 
     ObjectNode messageOut(ObjectNode chat, JsonNode message) {
-        return M.createObjectNode().put("id", message.path("id").asText()).put("chat_id", chat.path("id").asText())
+        return MAPPER.createObjectNode().put("id", message.path("id").asText()).put("chat_id", chat.path("id").asText())
                 .put("user_id", users.get(message.path("from").asText()).path("id").asText())
                 .put("text", message.path("text").asText()).put("created", date(message.path("created").asLong()));
     }
 
     ObjectNode chatOut(ObjectNode chat, ObjectNode me) {
-        ObjectNode out = M.createObjectNode().put("id", chat.path("id").asText())
+        ObjectNode out = MAPPER.createObjectNode().put("id", chat.path("id").asText())
                 .put("unread_count", chat.path("unread").path(me.path("name").asText()).asInt());
         ArrayNode members = out.putArray("users"), messages = out.putArray("messages");
         for (JsonNode name : chat.path("users")) members.add(userOut(users.get(name.asText()), false));

@@ -1,6 +1,6 @@
 /*
- * Stand-in for tourguide.tourguide.Overlay; the tourguide library is not served by any registry reachable here
- * (see android-build.md). Written from the app's callers (TourGuideDecorator, TabSelectedListener): the settings of
+ * Stand-in for tourguide.tourguide.Overlay; the tourguide library is not served by any registry reachable here.
+ * Written from the app's callers (TourGuideDecorator, TabSelectedListener): the settings of
  * the dimmed layer that TourGuide.playOn lays over the screen, leaving the target uncovered.
  */
 package tourguide.tourguide;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for tourguide.tourguide.Pointer; the tourguide library is not served by any registry reachable here
- * (see android-build.md). Written from the app's callers (TourGuideDecorator): the dot that TourGuide.playOn puts on
+ * Stand-in for tourguide.tourguide.Pointer; the tourguide library is not served by any registry reachable here.
+ * Written from the app's callers (TourGuideDecorator): the dot that TourGuide.playOn puts on
  * the target, in its colour, at the side its gravity names (the centre by default).
  */
 package tourguide.tourguide;

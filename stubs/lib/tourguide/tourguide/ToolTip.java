@@ -1,6 +1,6 @@
 /*
- * Stand-in for tourguide.tourguide.ToolTip; the tourguide library is not served by any registry reachable here
- * (see android-build.md). Written from the app's callers (TourGuideDecorator, TabSelectedListener): the title,
+ * Stand-in for tourguide.tourguide.ToolTip; the tourguide library is not served by any registry reachable here.
+ * Written from the app's callers (TourGuideDecorator, TabSelectedListener): the title,
  * description, colours, place (gravity, against the target) and click listener of the box that TourGuide.playOn
  * shows next to its target. The values are read when playOn is called, so one ToolTip can be changed and replayed.
  */

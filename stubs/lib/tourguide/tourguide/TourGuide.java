@@ -1,6 +1,6 @@
 /*
- * Stand-in for tourguide.tourguide.TourGuide; the tourguide library is not served by any registry reachable here
- * (see android-build.md). Written from the app's callers (TourGuideDecorator, TabTourStep, TabSelectedListener):
+ * Stand-in for tourguide.tourguide.TourGuide; the tourguide library is not served by any registry reachable here.
+ * Written from the app's callers (TourGuideDecorator, TabTourStep, TabSelectedListener):
  * playOn(target) lays a layer over the activity's window with the overlay (dimmed around the target, which stays
  * uncovered and tappable), the pointer on the target and the tooltip (title and description) beside it, placed by
  * the tooltip's gravity; cleanUp() takes the layer away. The same guide can be played again on another target.

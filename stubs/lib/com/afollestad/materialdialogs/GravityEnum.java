@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.afollestad.materialdialogs.GravityEnum. The served material-dialogs core 0.9.6.0 is built on the
  * pre-AndroidX appcompat-v7 27, whose resources clash with AndroidX's in one aapt run and whose classes take
- * android.support types (see android-build.md). Written from the app's callers: where a dialog's title, items or
+ * android.support types. Written from the app's callers: where a dialog's title, items or
  * buttons sit.
  */
 package com.afollestad.materialdialogs;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.afollestad.materialdialogs.MaterialDialog. The served material-dialogs core 0.9.6.0 is built on the
  * pre-AndroidX appcompat-v7 27, whose resources clash with AndroidX's in one aapt run and whose classes take
- * android.support types (see android-build.md). Written from the app's callers (ActionHelper, MoreFragment,
+ * android.support types. Written from the app's callers (ActionHelper, MoreFragment,
  * OrderInfoActivity): the Builder gathers title, content, a list of items and up to three buttons, and show() puts
  * them on an AndroidX AlertDialog; a pressed button or a picked item calls its callback, then the dialog closes.
  */

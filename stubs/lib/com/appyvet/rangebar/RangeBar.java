@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.appyvet.rangebar.RangeBar, which no registry reachable here serves (see android-build.md).
+ * Stand-in for com.appyvet.rangebar.RangeBar, which no registry reachable here serves.
  * Written from the app's callers (FilterDialog): a bar of ticks from tickStart to tickEnd in steps of 1 with two pins.
  * Dragging a pin, or setting the pins by value, moves them and tells the listener the pins' tick indices and values.
  * Pins set to values outside the ticks are refused with an IllegalArgumentException.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout, which no registry reachable here
- * serves (see android-build.md). It is the served Material Components CollapsingToolbarLayout (material 1.1.0, on
+ * serves. It is the served Material Components CollapsingToolbarLayout (material 1.1.0, on
  * the build) under the name the app's layout and ItemInfoActivity use; its attributes are Material's. The collapsing
  * title keeps to one line instead of wrapping over several.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.theartofdev.edmodo.cropper.CropImage, which no registry reachable here serves
- * (see android-build.md). Written from the app's callers (MoreFragment): activity() builds the request,
+ * Stand-in for com.theartofdev.edmodo.cropper.CropImage, which no registry reachable here serves.
+ * Written from the app's callers (MoreFragment): activity() builds the request,
  * start(context, fragment) opens CropImageActivity for the fragment's result, and getActivityResult(data) reads
  * the CropImageView.CropResult back out of the result intent.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the picking and cropping screen of com.theartofdev.edmodo.cropper, which no registry reachable here
- * serves (see android-build.md). It asks the system for a picture (ACTION_GET_CONTENT, image/*), scales it down to
+ * serves. It asks the system for a picture (ACTION_GET_CONTENT, image/*), scales it down to
  * fit the requested maximum size, writes it in the requested format to the cache folder and returns its file Uri.
  * There is no crop frame: the whole picture is the result. A failure returns
  * CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error; a cancelled pick returns RESULT_CANCELED.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.theartofdev.edmodo.cropper.CropImageView, which no registry reachable here serves
- * (see android-build.md). The app uses only its CropResult: the picture that CropImageActivity wrote, or the error
+ * Stand-in for com.theartofdev.edmodo.cropper.CropImageView, which no registry reachable here serves.
+ * The app uses only its CropResult: the picture that CropImageActivity wrote, or the error
  * that stopped it.
  */
 package com.theartofdev.edmodo.cropper;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vertical fast scroller of the recyclerviewfastscroller library. The served release
  * (xyz.danoz:recyclerviewfastscroller 0.1.3) is built on the pre-AndroidX recyclerview-v7 22: its android.support
- * classes and resources can't join this AndroidX build (see android-build.md). Written from the app's callers
+ * classes and resources can't join this AndroidX build. Written from the app's callers
  * (ItemsFragment): a thin bar with a handle beside an AndroidX RecyclerView; dragging the handle scrolls the list,
  * scrolling the list moves the handle, and while dragging the section indicator shows the adapter's section
  * (when the adapter is a SectionIndexer) next to the handle.

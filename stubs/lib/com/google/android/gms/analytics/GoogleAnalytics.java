@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.analytics.GoogleAnalytics. Its package lives in
- * com.google.android.gms:play-services-analytics-impl, which no registry reachable here serves
- * (see android-build.md). Written from the app's callers (App.initAnalytics): it hands out Trackers that keep
+ * com.google.android.gms:play-services-analytics-impl, which no registry reachable here serves.
+ * Written from the app's callers (App.initAnalytics): it hands out Trackers that keep
  * their hits on the device; nothing is ever sent anywhere.
  */
 package com.google.android.gms.analytics;

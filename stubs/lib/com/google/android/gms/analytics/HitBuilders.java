@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.analytics.HitBuilders. Its package lives in
- * com.google.android.gms:play-services-analytics-impl, which no registry reachable here serves
- * (see android-build.md). Written from the app's callers (GoogleAnalyticsHelper): the builders make the
+ * com.google.android.gms:play-services-analytics-impl, which no registry reachable here serves.
+ * Written from the app's callers (GoogleAnalyticsHelper): the builders make the
  * parameter maps that Tracker.send records.
  */
 package com.google.android.gms.analytics;

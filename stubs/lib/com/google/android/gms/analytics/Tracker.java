@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.analytics.Tracker. Its package lives in
- * com.google.android.gms:play-services-analytics-impl, which no registry reachable here serves
- * (see android-build.md). Written from the app's callers (App, GoogleAnalyticsHelper): send() records each hit,
+ * com.google.android.gms:play-services-analytics-impl, which no registry reachable here serves.
+ * Written from the app's callers (App, GoogleAnalyticsHelper): send() records each hit,
  * with the current screen name, in memory and in the log; nothing is sent anywhere.
  */
 package com.google.android.gms.analytics;

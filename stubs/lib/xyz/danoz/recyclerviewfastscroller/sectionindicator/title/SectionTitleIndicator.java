@@ -1,7 +1,7 @@
 /*
  * Stand-in for the section title bubble of the recyclerviewfastscroller library. The served release
  * (xyz.danoz:recyclerviewfastscroller 0.1.3) is built on the pre-AndroidX recyclerview-v7 22: its android.support
- * classes and resources can't join this AndroidX build (see android-build.md). Written from the app's callers:
+ * classes and resources can't join this AndroidX build. Written from the app's callers:
  * a bubble with one line of text that VerticalRecyclerViewFastScroller shows beside its handle while it is dragged;
  * a subclass turns a section into text in setSection.
  */
