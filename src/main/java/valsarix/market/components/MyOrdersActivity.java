@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.view.MenuItemCompat;
 
@@ -67,7 +66,6 @@ public class MyOrdersActivity extends BaseFragmentActivity {
     BusProvider.register(this);
 
     listView = findViewById(R.id.list);
-    TextView empty = findViewById(R.id.empty);
 
     // Restored before the tabs are built so that getTabAt(ordersType) can reselect the last tab
     // the user chose.

@@ -130,7 +130,7 @@ public class ReviewsActivity extends BaseFragmentActivity {
         deleteButton = findViewById(R.id.review_delete);
         messageInput = findViewById(R.id.message);
 
-        // don't addOrRemove reviews for myself
+        // don't add reviews for myself
         if (AppDataManager.isMyUser(reviewedUser)) {
             reviewBlock.setVisibility(View.GONE);
             messageBlock.setVisibility(View.GONE);

@@ -31,7 +31,6 @@ public class TabTourStep implements TourGuideDecorator.TourStep {
 
         TabLayout tabLayout = activity.findViewById(R.id.tabs);
         View floatingAb = activity.findViewById(R.id.floating_ab);
-        View v = activity.findViewById(R.id.right_drawer);
 
         tabListener = new TabSelectedListener(this, activity,tabLayout,floatingAb);
 

@@ -523,7 +523,7 @@ public class AppRest extends ApiHelper {
     public static Map<String, String> getCommonParams() {
         final Map<String, String> params = new HashMap<>();
         params.put("device_id", App.getDeviceID());
-        params.put("app_version", String.valueOf(1008009));
+        params.put("app_version", String.valueOf(RunAndDrive.VERSION_CODE));
         return params;
     }
 
@@ -566,7 +566,7 @@ public class AppRest extends ApiHelper {
             behaviorMediator.addHeader("auth_type", "header");
             behaviorMediator.addHeader("Platform", AppDataManager.getPlatform(context));
             behaviorMediator.addHeader("Language", LocaleManager.getLanguage(context).toLowerCase());
-            behaviorMediator.addHeader("App-Version", String.valueOf(1008009));
+            behaviorMediator.addHeader("App-Version", String.valueOf(RunAndDrive.VERSION_CODE));
             behaviorMediator.addUrlEndpoint("login_url_key", LOGIN_URL)
                     .addUrlEndpoint("refresh_token_url_key", REFRESH_TOKEN_URL)
                     .addUrlEndpoint("logout_url_key", LOGOUT_URL)
