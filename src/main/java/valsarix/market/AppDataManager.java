@@ -34,6 +34,7 @@ import valsarix.market.bus.OnMyOrderHidedEvent;
 import valsarix.market.bus.OrderCreatedOrChangedEvent;
 import valsarix.market.bus.PlatformChangedEvent;
 import valsarix.market.bus.ProfileChangedEvent;
+import valsarix.market.dao.Category;
 import valsarix.market.dao.DaoSession;
 import valsarix.market.dao.Item;
 import valsarix.market.dao.Message;
@@ -656,7 +657,7 @@ public class AppDataManager {
                                              // many items is written once, and the last item's
                                              // copy wins. Every item must have a non-null
                                              // category.
-                                             Map categories = new HashMap<>();
+                                             Map<String, Category> categories = new HashMap<>();
                                              for (Item item : items) {
                                                  categories.put(item.getCategory().getName(), item.getCategory());
                                              }
