@@ -240,7 +240,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
             ratingBlock.setVisibility(View.INVISIBLE);
         }
 
-        presenter.setPlatinumBlockVisible();
+        presenter.setPlatinumBlockVisibility();
     }
 
     /**
@@ -274,7 +274,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
         void loadUser(String userName);
 
-        void setPlatinumBlockVisible();
+        void setPlatinumBlockVisibility();
     }
 
     /**
@@ -314,7 +314,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void setPlatinumBlockVisible() {
+        public void setPlatinumBlockVisibility() {
             platinumBlock.setVisibility(View.VISIBLE);
         }
 
@@ -420,7 +420,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void setPlatinumBlockVisible() {
+        public void setPlatinumBlockVisibility() {
             platinumBlock.setVisibility(View.GONE);
         }
 
