@@ -44,6 +44,7 @@ import valsarix.market.dao.User;
 import valsarix.market.dao.UserDao;
 import valsarix.market.models.DucatsStatWrapper;
 import valsarix.market.models.OrdersSellBuyWrapper;
+import valsarix.market.models.Utils;
 import valsarix.market.rest.AppRest;
 import valsarix.market.rest.BaseErrorListener;
 import valsarix.market.utils.LocaleManager;
@@ -585,7 +586,7 @@ public class AppDataManager {
             // user".
             SharedPreferencesHelper.getDefault(App.getContext()).edit()
                     .putString(MY_USER, "")
-                    .putInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, 0)
+                    .putInt(SharedPreferencesHelper.MY_USER_STATUS_KEY, Utils.OFFLINE_STATUS)
                     .commit();
         }
     }

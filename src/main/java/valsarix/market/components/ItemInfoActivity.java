@@ -78,7 +78,7 @@ public class ItemInfoActivity extends BaseFragmentActivity {
     public List<Order> selectedBuyOrders = new ArrayList<>();
     public List<Order> selectedSellOrders = new ArrayList<>();
     // 0 = sell tab, 1 = buy tab
-    public int selectedOrdersType = 0;
+    public int selectedOrdersType = Utils.SELL_ORDERS_TYPE;
     public OrdersSelectionDecorator sellDecorator;
     public OrdersSelectionDecorator buyDecorator;
     public Disposable buySelection;

@@ -52,7 +52,7 @@ public class MyOrdersActivity extends BaseFragmentActivity {
    * Also used as the tab index, so it must match the order the tabs are added below (sell first,
    * then buy).
    */
-  public int ordersType = 0; // 0 -> sell, 1 -> buy
+  public int ordersType = Utils.SELL_ORDERS_TYPE; // 0 -> sell, 1 -> buy
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

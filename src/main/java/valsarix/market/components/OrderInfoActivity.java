@@ -369,7 +369,7 @@ public class OrderInfoActivity extends BaseFragmentActivity {
             // The title is set only if none is present. "sell" maps to title type 0, every other
             // action type to 1.
             if (getSupportActionBar() != null && TextUtils.isEmpty(getTitleText())) {
-                getSupportActionBar().setTitle(TextsHelper.getOrdersTypeTitle("sell".equals(order.getActionType()) ? 0 : 1));
+                getSupportActionBar().setTitle(TextsHelper.getOrdersTypeTitle("sell".equals(order.getActionType()) ? Utils.SELL_ORDERS_TYPE : Utils.BUY_ORDERS_TYPE));
             }
 
             if (!isOwner) {

@@ -55,8 +55,8 @@ public class UserInfoActivity extends BaseFragmentActivity {
     private TextView statusText;
     private TextView lastSeenText;
     /**
-     * Filled only by the presenters' applyOrdersStatistics, which only appends and never clears
-     * them. The selected tab hands one of them to the adapter.
+     * Filled only by the presenters' applyOrdersStatistics, which clears them before adding the
+     * new orders. The selected tab hands one of them to the adapter.
      */
     private List<InnerX<Order>> sellOrders = new ArrayList<>();
     private List<InnerX<Order>> buyOrders = new ArrayList<>();
@@ -105,7 +105,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
         // Starts empty with type 0 to match the Sell tab, which is added first.
         OrdersRecyclerAdapter adapter = new OrdersRecyclerAdapter(this, new ArrayList<>());
-        adapter.setOrdersType(0);
+        adapter.setOrdersType(Utils.SELL_ORDERS_TYPE);
         recyclerView.setAdapter(adapter);
 
         tabLayout = findViewById(R.id.tabs);
@@ -120,13 +120,13 @@ public class UserInfoActivity extends BaseFragmentActivity {
                 // set here matches the tab.
                 switch (tab.getPosition()) {
                     case 0:
-                        adapter.setOrdersType(0);
+                        adapter.setOrdersType(Utils.SELL_ORDERS_TYPE);
                         adapter.setData(sellOrders);
                         adapter.notifyDataSetChanged();
 
                         break;
                     case 1:
-                        adapter.setOrdersType(1);
+                        adapter.setOrdersType(Utils.BUY_ORDERS_TYPE);
                         adapter.setData(buyOrders);
                         adapter.notifyDataSetChanged();
 

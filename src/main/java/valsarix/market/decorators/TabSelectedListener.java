@@ -49,7 +49,7 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
                         .setTitle(activity.getString(R.string.tg_tab_tracked))
                         .setDescription("");
 
-                layout.postDelayed(() -> playOnDucatsTab(layout), 100);
+                layout.postDelayed(() -> playOnTrackedTab(layout), 100);
                 break;
             case 1:
                 tabStep.decorator.mainGuide.mToolTip
@@ -57,14 +57,14 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
                         .setTitle(activity.getString(R.string.tg_tab_ducats))
                         .setDescription(activity.getString(R.string.ducats_plat_promo));
 
-                layout.postDelayed(() -> playOnMoreTab(layout), 100);
+                layout.postDelayed(() -> playOnDucatsTab(layout), 100);
                 break;
             case 2:
                 tabStep.decorator.mainGuide.mToolTip
                         .setGravity(Gravity.TOP | Gravity.LEFT)
                         .setTitle(activity.getString(R.string.tg_tab_more))
                         .setDescription(activity.getString(R.string.tg_tab_more_desc));
-                layout.postDelayed(() -> playOnCreateOrderTab(layout), 100);
+                layout.postDelayed(() -> playOnMoreTab(layout), 100);
                 break;
             case 3:
                 // A new guide is built each time tab 3 is selected. It is stored on tabStep so
@@ -81,17 +81,17 @@ public class TabSelectedListener implements TabLayout.BaseOnTabSelectedListener 
         }
     }
 
-    private void playOnDucatsTab(TabLayout layout) {
+    private void playOnTrackedTab(TabLayout layout) {
 
         tabStep.decorator.mainGuide.playOn(layout.getTabAt(1).view);
     }
 
-    private void playOnMoreTab(TabLayout layout) {
+    private void playOnDucatsTab(TabLayout layout) {
 
         tabStep.decorator.mainGuide.playOn(layout.getTabAt(2).view);
     }
 
-    private void playOnCreateOrderTab(TabLayout layout) {
+    private void playOnMoreTab(TabLayout layout) {
 
         tabStep.decorator.mainGuide.playOn(layout.getTabAt(3).view);
     }

@@ -35,7 +35,7 @@ public class Utils {
     }
 
     public static boolean isUserOnline(User user) {
-        return user != null && user.getStatus() != null && user.getStatus() > 0;
+        return user != null && user.getStatus() != null && user.getStatus() > OFFLINE_STATUS;
     }
 
     public static int getPlatformPosition(Context context) {
@@ -45,7 +45,7 @@ public class Utils {
     }
 
     public static int getStatusPosition(User user) {
-        return user.getStatus() == null ? 0 : user.getStatus();
+        return user.getStatus() == null ? OFFLINE_STATUS : user.getStatus();
     }
 
     public static int getStatusRes(User user) {
