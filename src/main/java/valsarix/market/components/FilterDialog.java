@@ -157,26 +157,6 @@ public class FilterDialog extends Dialog {
         public int updatedVisibility = View.VISIBLE;
         public int onlineVisibility = View.VISIBLE;
 
-        public static int getPriceVisibility(FieldsConfig config) {
-            return config.priceVisibility;
-        }
-
-        public static int getQuantityVisibility(FieldsConfig config) {
-            return config.quantityVisibility;
-        }
-
-        public static int getModRankVisibility(FieldsConfig config) {
-            return config.modRankVisibility;
-        }
-
-        public static int getUpdatedVisibility(FieldsConfig config) {
-            return config.updatedVisibility;
-        }
-
-        public static int getOnlineVisibility(FieldsConfig config) {
-            return config.onlineVisibility;
-        }
-
         /**
          * Returns this so calls can be chained. An unknown key changes nothing.
          */
@@ -491,11 +471,11 @@ public class FilterDialog extends Dialog {
     // Block visibility. --------------------------------------------
 
     public final void updateBlockVisibility() {
-        findViewById(R.id.price_block).setVisibility(FieldsConfig.getPriceVisibility(this.fieldsConfig));
-        findViewById(R.id.quantity_block).setVisibility(FieldsConfig.getQuantityVisibility(this.fieldsConfig));
-        findViewById(R.id.mod_rank_block).setVisibility(FieldsConfig.getModRankVisibility(this.fieldsConfig));
-        findViewById(R.id.updated_block).setVisibility(FieldsConfig.getUpdatedVisibility(this.fieldsConfig));
-        findViewById(R.id.online_only).setVisibility(FieldsConfig.getOnlineVisibility(this.fieldsConfig));
+        findViewById(R.id.price_block).setVisibility(this.fieldsConfig.priceVisibility);
+        findViewById(R.id.quantity_block).setVisibility(this.fieldsConfig.quantityVisibility);
+        findViewById(R.id.mod_rank_block).setVisibility(this.fieldsConfig.modRankVisibility);
+        findViewById(R.id.updated_block).setVisibility(this.fieldsConfig.updatedVisibility);
+        findViewById(R.id.online_only).setVisibility(this.fieldsConfig.onlineVisibility);
     }
 
     // Filtering. ---------------------------------------------------
@@ -517,20 +497,20 @@ public class FilterDialog extends Dialog {
      */
     public final List<FilterCondition> buildConditions() {
         List<FilterCondition> conditions = new ArrayList<>();
-        if (FieldsConfig.getPriceVisibility(this.fieldsConfig) == View.VISIBLE) {
+        if (this.fieldsConfig.priceVisibility == View.VISIBLE) {
             // Each condition is cast to take an Order, so the filtered list must hold Orders.
             conditions.add((FilterCondition<Order>) this::matchesPrice);
         }
-        if (FieldsConfig.getQuantityVisibility(this.fieldsConfig) == View.VISIBLE) {
+        if (this.fieldsConfig.quantityVisibility == View.VISIBLE) {
             conditions.add((FilterCondition<Order>) this::matchesQuantity);
         }
-        if (FieldsConfig.getModRankVisibility(this.fieldsConfig) == View.VISIBLE) {
+        if (this.fieldsConfig.modRankVisibility == View.VISIBLE) {
             conditions.add((FilterCondition<Order>) this::matchesModRank);
         }
-        if (FieldsConfig.getUpdatedVisibility(this.fieldsConfig) == View.VISIBLE) {
+        if (this.fieldsConfig.updatedVisibility == View.VISIBLE) {
             conditions.add((FilterCondition<Order>) this::matchesUpdated);
         }
-        if (FieldsConfig.getOnlineVisibility(this.fieldsConfig) == View.VISIBLE) {
+        if (this.fieldsConfig.onlineVisibility == View.VISIBLE) {
             conditions.add((FilterCondition<Order>) this::matchesOnlineOnly);
         }
         return conditions;
