@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -149,7 +148,7 @@ public class ItemsFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         // The query runs on the io thread and the result is shown on the main thread. Until then,
         // the adapter shows the empty initial list.
-        Single.create((SingleOnSubscribe<List<Item>>) this::queryItems)
+        Single.create(this::queryItems)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showItems);

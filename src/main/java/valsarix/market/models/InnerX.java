@@ -7,21 +7,19 @@ import java.util.List;
 
 public class InnerX<T> extends ArrayList<T> {
     public static <T> List<InnerX<T>> create(Collection<T> list, int count) {
-        List<InnerX<T>> components = new ArrayList<>();
+        List<InnerX<T>> chunks = new ArrayList<>();
         Iterator<T> iterator = list.iterator();
 
-        InnerX<T> chunk;
-
         while (iterator.hasNext()) {
-            chunk = new InnerX<>(count);
-            components.add(chunk);
+            InnerX<T> chunk = new InnerX<>(count);
+            chunks.add(chunk);
 
             while (chunk.size() < count && iterator.hasNext()) {
                 chunk.add(iterator.next());
             }
         }
 
-        return components;
+        return chunks;
     }
 
     @SuppressWarnings("unused")

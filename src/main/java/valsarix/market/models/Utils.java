@@ -92,8 +92,7 @@ public class Utils {
     }
 
     public static Spannable getStatusUserName(User user) {
-        String s = (user.getStatus() != null && user.getStatus() == INGAME_STATUS) ? user.getName() : "";
-        return getStatusText(user, "\u25CF ", s);
+        return getStatusText(user, "\u25CF ", (user.getStatus() != null && user.getStatus() == INGAME_STATUS) ? user.getName() : "");
     }
 
     public static Spannable getStatusText(User user, String prefix, String statusText) {
